@@ -1,0 +1,25 @@
+package com.teltevo.tallermoto.config;
+
+import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.application.GlobalContext;
+import com.teltevo.tallermoto.model.company.Company;
+
+/** The signed-in session's values that the server calls take. */
+public class Config {
+
+    public static String getToken() {
+        return GlobalContext.getInstance().getString(R.string.api_token);
+    }
+
+    public static Company getCompany() {
+        return GlobalContext.getInstance().getCompany();
+    }
+
+    public static int getCompanyId() {
+        return getCompany().getId();
+    }
+
+    public static int getCompanyType() {
+        return getCompany().getCompany_type();
+    }
+}

@@ -1,0 +1,58 @@
+package com.teltevo.tallermoto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import workshop.WorkshopServer;
+
+/** Base of the app's tests: the server stand-in, pointed at by the base_url preference. */
+public abstract class AppTest {
+    protected WorkshopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkshopServer.shared();
+        server.reset();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("base_url", server.baseUrl()).commit();
+    }
+
+    /** Runs the main looper until the condition holds, while server replies and tasks arrive. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Every text shown under the view, one per line. */
+    public static String screenText(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(screenText(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}
