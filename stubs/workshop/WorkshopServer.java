@@ -36,9 +36,10 @@ public class WorkshopServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private JsonObject store;
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     interface Handler {
-        Object handle(Map<String, String> params, String body);
+        Object handle(Map<String, String> params, byte[] body, String contentType);
     }
 
     private static class Route {
@@ -81,7 +82,8 @@ public class WorkshopServer {
 
     /** Reloads the store from stubs/data.json, dropping what the app sent. */
     public synchronized void reset() throws IOException {
-        store = new JsonParser().parse(new String(Files.readAllBytes(DIR.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        store = json(Files.readAllBytes(DIR.resolve("data.json")));
+        uploads.clear();
     }
 
     /** The live store, for checking what the app sent. */
@@ -94,7 +96,99 @@ public class WorkshopServer {
     }
 
     private void routes() {
-        route("GET", "api/session", (p, b) -> store.get("session"));
+        route("GET", "api/session", (p, b, t) -> store.get("session"));
+        route("GET", "api/companies/{company}/orders", (p, b, t) -> store.get("orders"));
+        route("GET", "api/companies/{company}/orders/{order}", (p, b, t) -> order(p));
+        route("GET", "api/orders/{order}/pdf", (p, b, t) -> order(p));
+        route("PUT", "api/companies/{company}/orders", (p, b, t) -> updateOrder(json(b)));
+        route("GET", "api/companies/{company}/orders/{order}/service-items", (p, b, t) -> serviceItems(order(p), p));
+        route("GET", "api/orders/{order}/invoice-items", (p, b, t) -> order(p).get("invoice_items"));
+        route("POST", "api/orders/{order}/email", (p, b, t) -> sendEmail(order(p)));
+        route("POST", "api/orders/{order}/client-signature", (p, b, t) -> saveClientSignature(order(p), b, t));
+        route("GET", "api/clients/{client}/phones", (p, b, t) -> client(p).get("phones"));
+        route("GET", "api/companies/{company}/signature-text", (p, b, t) -> store.get("signature_text"));
+        route("GET", "api/companies/{company}/clients/{client}/data-protection", (p, b, t) -> consent(client(p)));
+        route("POST", "api/companies/{company}/clients/{client}/data-protection", (p, b, t) -> saveConsent(client(p), p));
+        route("GET", "api/sales/{sale}/invoice", (p, b, t) -> find(store.getAsJsonArray("invoices"), "sale_id", Integer.parseInt(p.get("sale"))));
+        route("GET", "api/reviews/{review}", (p, b, t) -> find(store.getAsJsonArray("reviews"), "id", Integer.parseInt(p.get("review"))));
+        route("GET", "api/companies/{company}/charts", (p, b, t) -> store.get("charts"));
+    }
+
+    private JsonObject order(Map<String, String> p) {
+        return find(store.getAsJsonArray("orders"), "id", Integer.parseInt(p.get("order")));
+    }
+
+    private JsonObject client(Map<String, String> p) {
+        return find(store.getAsJsonArray("clients"), "id", Integer.parseInt(p.get("client")));
+    }
+
+    /** Stores the order's fields as sent: 1 when the order exists, else 0. */
+    private Object updateOrder(JsonObject sent) {
+        JsonObject stored = find(store.getAsJsonArray("orders"), "id", sent.get("id").getAsInt());
+        if (stored == null) return 0;
+        for (Map.Entry<String, JsonElement> field : sent.entrySet()) stored.add(field.getKey(), field.getValue());
+        return 1;
+    }
+
+    /** The order's service items of that service and service type (0 for all) whose name holds the search text. */
+    private Object serviceItems(JsonObject order, Map<String, String> p) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : order.getAsJsonArray("service_items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (matches(item, "service_id", p.get("service")) && matches(item, "service_type_id", p.get("service_type"))
+                    && item.get("name").getAsString().toLowerCase().contains(p.getOrDefault("search", "").toLowerCase()))
+                result.add(item);
+        }
+        return result;
+    }
+
+    private static boolean matches(JsonObject item, String field, String wanted) {
+        return wanted == null || wanted.equals("0") || (item.has(field) && item.get(field).getAsString().equals(wanted));
+    }
+
+    /** Records the e-mail as sent when the order's client has an address: 1, else 0. */
+    private Object sendEmail(JsonObject order) {
+        JsonObject client = find(store.getAsJsonArray("clients"), "id", order.get("client_id").getAsInt());
+        if (client == null || !client.has("email") || client.get("email").getAsString().isEmpty()) return 0;
+        if (!store.has("emails_sent")) store.add("emails_sent", new JsonArray());
+        JsonObject email = new JsonObject();
+        email.addProperty("order_id", order.get("id").getAsInt());
+        email.addProperty("to", client.get("email").getAsString());
+        store.getAsJsonArray("emails_sent").add(email);
+        return 1;
+    }
+
+    /** Keeps the uploaded PNG as the order's client signature, served from images/signature/. */
+    private Object saveClientSignature(JsonObject order, byte[] body, String contentType) {
+        byte[] png = multipartFile(body, contentType);
+        String name = "client_" + order.get("id").getAsInt() + ".png";
+        uploads.put(name, png);
+        order.addProperty("client_signature_photo", baseUrl() + "images/signature/" + name);
+        return 1;
+    }
+
+    private static Object consent(JsonObject client) {
+        JsonObject consent = new JsonObject();
+        consent.add("use_personal_data", client.get("use_personal_data"));
+        return consent;
+    }
+
+    private static Object saveConsent(JsonObject client, Map<String, String> p) {
+        client.addProperty("use_personal_data", Integer.parseInt(p.get("use_personal_data")));
+        return 1;
+    }
+
+    /** The bytes of the first file part of a multipart/form-data body. */
+    private static byte[] multipartFile(byte[] body, String contentType) {
+        byte[] boundary = ("\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
+        return java.util.Arrays.copyOfRange(body, start, end);
+    }
+
+    private static JsonObject json(byte[] body) {
+        return new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private void route(String method, String template, Handler handler) {
@@ -112,7 +206,7 @@ public class WorkshopServer {
                 send(ex, 401, "{}");
                 return;
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = ex.getRequestBody().readAllBytes();
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (!r.method.equals(ex.getRequestMethod()) || !m.matches()) continue;
@@ -120,7 +214,7 @@ public class WorkshopServer {
                 for (int i = 0; i < r.names.size(); i++) params.put(r.names.get(i), m.group(i + 1));
                 Object result;
                 synchronized (this) {
-                    result = r.handler.handle(params, body);
+                    result = r.handler.handle(params, body, ex.getRequestHeaders().getFirst("Content-Type"));
                 }
                 if (result == null) send(ex, 404, "{}");
                 else send(ex, 200, result instanceof JsonElement ? result.toString() : new Gson().toJson(result));
@@ -133,15 +227,16 @@ public class WorkshopServer {
         }
     }
 
-    /** Serves a file of stubs/images; the size folders (100, 150, 200, 250) all give the same file. */
+    /** Serves an uploaded image or a file of stubs/images; the size folders (100, 150, 200, 250) all give the same file. */
     private void serveImage(HttpExchange ex, String path) throws IOException {
         String[] parts = path.split("/");
-        Path file = DIR.resolve("images").resolve(parts[2]).resolve(parts[parts.length - 1]);
-        if (!Files.isRegularFile(file)) {
+        String name = parts[parts.length - 1];
+        Path file = DIR.resolve("images").resolve(parts[2]).resolve(name);
+        byte[] bytes = uploads.containsKey(name) ? uploads.get(name) : Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        if (bytes == null) {
             send(ex, 404, "");
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
         ex.getResponseHeaders().set("Content-Type", "image/png");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

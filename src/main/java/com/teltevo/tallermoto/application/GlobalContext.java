@@ -6,6 +6,7 @@ import com.teltevo.tallermoto.model.company.Company;
 import com.teltevo.tallermoto.model.company.Session;
 import com.teltevo.tallermoto.model.company.Setting;
 import com.teltevo.tallermoto.model.company.UserSignature;
+import com.teltevo.tallermoto.model.order.RepairOrder;
 import com.teltevo.tallermoto.model.printer.PrinterDevice;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public class GlobalContext extends Application {
     private ArrayList<String> permissions = new ArrayList<>();
     private PrinterDevice printerDevice;
     private UserSignature userSignature;
+    private RepairOrder current_order;
 
     public static GlobalContext getInstance() {
         return instance;
@@ -55,5 +57,13 @@ public class GlobalContext extends Application {
 
     public UserSignature getUserSignature() {
         return userSignature;
+    }
+
+    public RepairOrder getCurrent_order() {
+        return current_order;
+    }
+
+    public void setCurrent_order(RepairOrder current_order) {
+        this.current_order = current_order;
     }
 }

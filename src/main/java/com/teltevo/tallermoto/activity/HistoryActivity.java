@@ -1,0 +1,5 @@
+package com.teltevo.tallermoto.activity;
+
+/** A client's history of orders. */
+public class HistoryActivity extends ExtrasActivity {
+}

@@ -1,0 +1,5 @@
+package com.teltevo.tallermoto.activity;
+
+/** The mechanics working on an order. */
+public class MechanicActivity extends ExtrasActivity {
+}

@@ -1,0 +1,5 @@
+package com.teltevo.tallermoto.activity;
+
+/** An order's summary. */
+public class OrderDetailActivity extends ExtrasActivity {
+}
