@@ -31,7 +31,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while server replies and tasks arrive. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -360,10 +360,9 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
                                         concatToDisplay = "";
                                         concatAttReplace = "";
 
-                                        // Jumps the outer index to the end of the closing tag. The
-                                        // loop's own increment then runs once more before the next
-                                        // check.
-                                        i = p;
+                                        // Jumps the outer index to the last char of the closing
+                                        // tag, so the loop's own increment lands on the next text.
+                                        i = p - 1;
 
                                         break;
                                     }
