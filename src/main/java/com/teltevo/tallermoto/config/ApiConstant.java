@@ -15,4 +15,5 @@ public class ApiConstant {
     public static final String URL_GET_SIGNATURE_100 = BASE_URL + "images/signature/100/";
     public static final String URL_GET_SIGNATURE_200 = BASE_URL + "images/signature/200/";
     public static final String URL_GET_DIAGNOSTIC_CLIENT = BASE_URL + "diagnostic/";
+    public static final String URL_CHART_ICON = BASE_URL + "images/icon/";
 }
