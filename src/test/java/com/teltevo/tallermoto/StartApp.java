@@ -27,10 +27,12 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_company_name)).getText().length() > 0);
-        System.out.println("===== Screen =====\n" + screenText(root) + "==================");
+        waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_company_name)).getText().length() > 0
+                && ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv_charts)).getAdapter() != null);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        waitFor(() -> ((android.widget.ImageView) activity.findViewById(R.id.img_icon)).getDrawable() != null);
+        System.out.println("===== Screen =====\n" + screenText(root) + "==================");
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
