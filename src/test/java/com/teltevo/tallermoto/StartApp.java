@@ -29,9 +29,9 @@ public class StartApp extends AppTest {
         View root = activity.getWindow().getDecorView();
         waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_company_name)).getText().length() > 0
                 && ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv_charts)).getAdapter() != null);
+        waitFor(() -> ((android.widget.ImageView) activity.findViewById(R.id.img_icon)).getDrawable() != null);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        waitFor(() -> ((android.widget.ImageView) activity.findViewById(R.id.img_icon)).getDrawable() != null);
         System.out.println("===== Screen =====\n" + screenText(root) + "==================");
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
