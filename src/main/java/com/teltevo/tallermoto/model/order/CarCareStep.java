@@ -9,6 +9,12 @@ public class CarCareStep implements Serializable {
     private boolean ended;
     private boolean selected;
 
+    public CarCareStep(int id, String name, boolean ended) {
+        this.id = id;
+        this.name = name;
+        this.ended = ended;
+    }
+
     public int getId() {
         return id;
     }
@@ -23,5 +29,13 @@ public class CarCareStep implements Serializable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setEnded(boolean ended) {
+        this.ended = ended;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
