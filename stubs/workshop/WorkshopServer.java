@@ -122,11 +122,12 @@ public class WorkshopServer {
         return find(store.getAsJsonArray("clients"), "id", Integer.parseInt(p.get("client")));
     }
 
-    /** Stores the order's fields as sent: 1 when the order exists, else 0. */
+    /** Stores the order's fields as sent, but the signature, which only its upload sets: 1 when the order exists, else 0. */
     private Object updateOrder(JsonObject sent) {
         JsonObject stored = find(store.getAsJsonArray("orders"), "id", sent.get("id").getAsInt());
         if (stored == null) return 0;
-        for (Map.Entry<String, JsonElement> field : sent.entrySet()) stored.add(field.getKey(), field.getValue());
+        for (Map.Entry<String, JsonElement> field : sent.entrySet())
+            if (!field.getKey().equals("client_signature_photo")) stored.add(field.getKey(), field.getValue());
         return 1;
     }
 
