@@ -58,8 +58,8 @@ public class WorkshopServer {
     }
 
     public WorkshopServer(int port) throws IOException {
-        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        reset();
         http.createContext("/", this::serve);
         routes();
         http.start();
@@ -80,9 +80,9 @@ public class WorkshopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** Reloads the store from stubs/data.json, dropping what the app sent. */
+    /** Reloads the store from stubs/data.json, where {base_url} stands for this server's address, dropping what the app sent. */
     public synchronized void reset() throws IOException {
-        store = json(Files.readAllBytes(DIR.resolve("data.json")));
+        store = json(new String(Files.readAllBytes(DIR.resolve("data.json")), StandardCharsets.UTF_8).replace("{base_url}", baseUrl()).getBytes(StandardCharsets.UTF_8));
         uploads.clear();
     }
 

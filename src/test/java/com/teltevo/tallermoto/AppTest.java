@@ -9,10 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltevo.tallermoto.api.api.ApiAdapter;
+import com.teltevo.tallermoto.application.GlobalContext;
+import com.teltevo.tallermoto.config.Config;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import workshop.WorkshopServer;
@@ -27,6 +32,11 @@ public abstract class AppTest {
         server.reset();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("base_url", server.baseUrl()).commit();
+    }
+
+    /** Loads the session from the server as MainActivity does, for tests that start another screen. */
+    public static void loadSession() throws IOException {
+        GlobalContext.getInstance().setSession(ApiAdapter.getApi().getSession(Config.getToken()).execute().body());
     }
 
     /** Runs the main looper until the condition holds, while server replies and tasks arrive. */
