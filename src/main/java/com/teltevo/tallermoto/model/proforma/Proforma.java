@@ -1,5 +1,6 @@
 package com.teltevo.tallermoto.model.proforma;
 
+import com.teltevo.tallermoto.model.Photo;
 import com.teltevo.tallermoto.model.Vehicle.Vehicle;
 import com.teltevo.tallermoto.model.insurance.InsuranceContact;
 import com.teltevo.tallermoto.model.insurance.InsurancePolicy;
@@ -39,6 +40,7 @@ public class Proforma implements Serializable {
     private double total_tax;
     private double total;
     private String observation;
+    private ArrayList<Photo> photos;
 
     public int getId() {
         return id;
@@ -154,5 +156,9 @@ public class Proforma implements Serializable {
 
     public String getObservation() {
         return observation;
+    }
+
+    public ArrayList<Photo> getPhotos() {
+        return photos;
     }
 }

@@ -9,6 +9,16 @@ public class Service implements Serializable {
     private String name;
     private ArrayList<ServiceItem> items;
 
+    public Service() {
+    }
+
+    /** A service holding no items yet. */
+    public Service(int id, String name) {
+        this.id = id;
+        this.name = name;
+        items = new ArrayList<>();
+    }
+
     public int getId() {
         return id;
     }

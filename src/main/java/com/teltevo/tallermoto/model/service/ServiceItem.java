@@ -9,6 +9,8 @@ import java.util.ArrayList;
 
 /** One item of a service on an order. */
 public class ServiceItem implements Serializable {
+    private int service_id;
+    private String service_name;
     private String name;
     private boolean is_review;
     private boolean is_repair;
@@ -19,6 +21,14 @@ public class ServiceItem implements Serializable {
     private ArrayList<Mechanic> mechanics;
     private ArrayList<Product> products;
     private ArrayList<ReparationState> reparation;
+
+    public int getService_id() {
+        return service_id;
+    }
+
+    public String getService_name() {
+        return service_name;
+    }
 
     public String getName() {
         return name;
