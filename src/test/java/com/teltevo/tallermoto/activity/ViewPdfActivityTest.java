@@ -121,13 +121,16 @@ public class ViewPdfActivityTest extends AppTest {
     @Test
     public void variantsByCountryAndOrigin() throws Exception {
         country(ViewPdfActivity.COUNTRY_MEXICO);
-        assertTrue(opened(start(2, "order_id", 101), "orden.pdf").contains("SERVICIO"));
-        assertTrue(opened(start(6, "order", order(101)), "orden_proforma.pdf").contains("COTIZACIÓN"));
+        String text = opened(start(2, "order_id", 101), "orden.pdf");
+        assertTrue(text, text.contains("SERVICIO") && text.contains("Cambio de aceite 25,000.00"));
+        text = opened(start(6, "order", order(101)), "orden_proforma.pdf");
+        assertTrue(text, text.contains("COTIZACIÓN") && text.contains("N.º 5001") && text.contains("AJUSTE DE CADENA EXE 12,000.00"));
         // An order made from a review gets the control review, whatever the country, with its items grouped by service.
-        String text = opened(start(2, "order_id", 102), "review.pdf");
+        text = opened(start(2, "order_id", 102), "review.pdf");
         assertTrue(text, text.contains("Marque aquí los daños") && text.contains("Mantenimiento\nCambio de aceite\nAjuste de cadena"));
         country(ViewPdfActivity.COUNTRY_DOMINICAN_REPUBLIC);
-        assertTrue(opened(start(2, "order_id", 101), "orden.pdf").contains("Ingreso de orden"));
+        text = opened(start(2, "order_id", 101), "orden.pdf");
+        assertTrue(text, text.contains("Ingreso de orden") && text.contains("Cambio de aceite, Ajuste de cadena."));
         country(ViewPdfActivity.COUNTRY_HONDURAS);
         text = opened(start(8, "review_order", new Review(401)), "review.pdf");
         assertTrue(text, text.contains("Pastillas delanteras Desgaste alto 20,340.00"));
