@@ -9,16 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import org.junit.Before;
-
 import com.teltevo.tallermoto.api.api.ApiAdapter;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.config.Config;
 
-import java.io.IOException;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import workshop.WorkshopServer;
@@ -35,7 +33,7 @@ public abstract class AppTest {
                 .edit().putString("base_url", server.baseUrl()).commit();
     }
 
-    /** Loads the session as MainActivity does, for tests that start another screen directly. */
+    /** Loads the session from the server as MainActivity does, for tests that start another screen. */
     public static void loadSession() throws IOException {
         GlobalContext.getInstance().setSession(ApiAdapter.getApi().getSession(Config.getToken()).execute().body());
     }
