@@ -1,45 +1,11 @@
 package com.teltevo.tallermoto.holder.chart;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.teltevo.tallermoto.R;
-import com.teltevo.tallermoto.model.graphic.Chart;
-import com.teltevo.tallermoto.model.graphic.ChartValue;
-import com.teltevo.tallermoto.utility.PatternFormatUtility;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import lecho.lib.hellocharts.model.PieChartData;
-import lecho.lib.hellocharts.model.SliceValue;
-import lecho.lib.hellocharts.util.ChartUtils;
-import lecho.lib.hellocharts.view.PieChartView;
 
 /** Donut chart: a pie with a hollow centre, one labelled slice per value. */
-public class ChartDonutViewHolder extends RecyclerView.ViewHolder {
-    private final TextView tv_title;
-    private final PieChartView chart_donut;
+public class ChartDonutViewHolder extends ChartPieViewHolder {
 
     public ChartDonutViewHolder(View view) {
-        super(view);
-        tv_title = view.findViewById(R.id.tv_title);
-        chart_donut = view.findViewById(R.id.chart_donut);
-    }
-
-    public void setChart(Chart chart) {
-        tv_title.setText(chart.getTitle());
-        List<SliceValue> slices = new ArrayList<>();
-        for (int i = 0; i < chart.getValues().size(); i++) {
-            ChartValue value = chart.getValues().get(i);
-            slices.add(new SliceValue((float) value.getValue(), ChartUtils.COLORS[i % ChartUtils.COLORS.length])
-                    .setLabel(value.getLabel() + ": " + PatternFormatUtility.NUMBER_FORMAT(value.getValue())));
-        }
-        PieChartData data = new PieChartData(slices);
-        data.setHasLabels(true);
-        data.setHasCenterCircle(true);
-        chart_donut.setPieChartData(data);
+        super(view, true);
     }
 }

@@ -22,11 +22,18 @@ import lecho.lib.hellocharts.view.PieChartView;
 public class ChartPieViewHolder extends RecyclerView.ViewHolder {
     private final TextView tv_title;
     private final PieChartView chart_pie;
+    private final boolean centerCircle;
 
     public ChartPieViewHolder(View view) {
+        this(view, false);
+    }
+
+    /** With a hollow centre the pie is a donut. */
+    protected ChartPieViewHolder(View view, boolean centerCircle) {
         super(view);
         tv_title = view.findViewById(R.id.tv_title);
         chart_pie = view.findViewById(R.id.chart_pie);
+        this.centerCircle = centerCircle;
     }
 
     public void setChart(Chart chart) {
@@ -39,6 +46,7 @@ public class ChartPieViewHolder extends RecyclerView.ViewHolder {
         }
         PieChartData data = new PieChartData(slices);
         data.setHasLabels(true);
+        data.setHasCenterCircle(centerCircle);
         chart_pie.setPieChartData(data);
     }
 }

@@ -92,8 +92,8 @@ public class ChartRVAdapterTest extends AppTest {
 
         View donut = rv.getChildAt(3);
         assertEquals("Pagos por método\n", screenText(donut));
-        assertEquals(Arrays.asList(45f, 35f, 20f), slices(donut, R.id.chart_donut));
-        assertTrue(((PieChartView) donut.findViewById(R.id.chart_donut)).getPieChartData().hasCenterCircle());
+        assertEquals(Arrays.asList(45f, 35f, 20f), slices(donut, R.id.chart_pie));
+        assertTrue(((PieChartView) donut.findViewById(R.id.chart_pie)).getPieChartData().hasCenterCircle());
 
         View line = rv.getChildAt(4);
         assertEquals("Ingresos por semana (miles)\n", screenText(line));
