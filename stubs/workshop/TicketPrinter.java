@@ -14,14 +14,13 @@ import java.util.List;
  * that keeps the bytes of each print job (one connection each) instead of printing them.
  */
 public class TicketPrinter {
-    public static final int PORT = 9100;
     private static TicketPrinter shared;
 
     private final ServerSocket server;
     private final List<byte[]> jobs = new ArrayList<>();
 
-    public TicketPrinter(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+    private TicketPrinter() throws IOException {
+        server = new ServerSocket(9100, 5, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::accept, "ticket-printer");
         thread.setDaemon(true);
         thread.start();
@@ -29,13 +28,8 @@ public class TicketPrinter {
 
     /** The one printer of this process, listening on port 9100 from the first call. */
     public static synchronized TicketPrinter shared() throws IOException {
-        if (shared == null) shared = new TicketPrinter(PORT);
+        if (shared == null) shared = new TicketPrinter();
         return shared;
-    }
-
-    public static void main(String[] args) throws IOException {
-        shared();
-        System.out.println("Ticket printer stand-in on 127.0.0.1:" + PORT);
     }
 
     /** The print jobs received so far, oldest first. */

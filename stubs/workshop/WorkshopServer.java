@@ -91,10 +91,6 @@ public class WorkshopServer {
         return store;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void routes() {
         route("GET", "api/session", (p, b, t) -> store.get("session"));
         route("GET", "api/companies/{company}/orders", (p, b, t) -> store.get("orders"));
