@@ -1,5 +1,7 @@
 package com.teltevo.tallermoto.activity;
 
+import android.Manifest;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +50,9 @@ public class MainActivity extends AppCompatActivity implements BottomSheetOrderO
         RecyclerView rv_orders = findViewById(R.id.rv_orders);
         rv_orders.setLayoutManager(new LinearLayoutManager(this));
         rv_orders.setAdapter(orderAdapter);
+        // Bluetooth ticket printing needs these at run time from Android 12.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 1);
         loadSession();
     }
 
@@ -111,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetOrderO
         saveOrder(order, position);
     }
 
-    /** Saves the order as the sheet left it, then shows it in its row; a reply of 0 means it was not saved. */
+    /** Saves the order as the sheet left it, then shows it in its row; a reply of 0 means it was not saved, and the list shows the server's orders again. */
     private void saveOrder(RepairOrder order, int position) {
         ApiAdapter.getApi().updateOrderBasicData(Config.getToken(), Config.getCompanyId(), order).enqueue(new Callback<Integer>() {
             @Override
@@ -122,6 +128,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetOrderO
                     orderAdapter.notifyItemChanged(position);
                 } else {
                     Toast.makeText(MainActivity.this, R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
+                    loadOrders();
                 }
             }
 
@@ -129,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetOrderO
             public void onFailure(Call<Integer> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "saveOrder");
                 Toast.makeText(MainActivity.this, R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
+                loadOrders();
             }
         });
     }

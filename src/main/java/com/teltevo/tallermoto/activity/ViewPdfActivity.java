@@ -144,8 +144,8 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateInvoice_
         } else if (country() == COUNTRY_MEXICO) {
             new CreateOrderTemplateMX_PDF_Task(order, Config.getCompany(), items, GlobalContext.getInstance().getUserSignature(), this, this).execute();
         } else if (country() == COUNTRY_DOMINICAN_REPUBLIC) {
-            // The order's own assets are the list its assets are checked against.
-            new CreateOrderTemplateRD_PDF_Task(order, items, GlobalContext.getInstance().getUserSignature(), order.getAssets(), this, this).execute();
+            // The workshop's reception checklist, each part ticked when the order has it.
+            new CreateOrderTemplateRD_PDF_Task(order, items, GlobalContext.getInstance().getUserSignature(), Config.getCompany().getAssets(), this, this).execute();
         } else {
             new CreateOrderTemplateDefaul_PDF_Task(order, Config.getCompany(), items, GlobalContext.getInstance().getUserSignature(), this, this).execute();
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +102,34 @@ public class CarCareActivityTest extends AppTest {
                 && order.get("current_step").getAsInt() == 12 && !client(11).get("use_personal_data").isJsonNull());
         assertEquals(1, client(11).get("use_personal_data").getAsInt());
         assertEquals("[{\"order_id\":101,\"to\":\"ana.rojas@correo.example\"}]", server.store().get("emails_sent").toString());
+    }
+
+    @Test
+    public void storedSignatureStaysWholeWhenTheTextsShow() throws IOException {
+        order(101).addProperty("client_signature_photo", server.baseUrl() + "images/signature/user_signature.png");
+        CarCareActivity activity = open(101);
+        SignaturePad pad = showSignature(activity, activity.findViewById(R.id.rv_steps));
+        waitFor(() -> !pad.isEmpty() && activity.findViewById(R.id.linearLayoutTermsConditions).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.lbl_see_more_less).performClick();
+        waitFor(() -> !pad.isLayoutRequested());
+        Bitmap drawn = pad.getTransparentSignatureBitmap();
+        assertEquals(pad.getHeight(), drawn.getHeight());
+        byte[] stored = Files.readAllBytes(Paths.get("stubs/images/signature/user_signature.png"));
+        assertEquals(inkAspect(BitmapFactory.decodeByteArray(stored, 0, stored.length)), inkAspect(drawn), 0.1);
+    }
+
+    /** Width over height of the box around the bitmap's drawn pixels. */
+    private static float inkAspect(Bitmap bitmap) {
+        int left = bitmap.getWidth(), top = bitmap.getHeight(), right = -1, bottom = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++)
+                if (bitmap.getPixel(x, y) >>> 24 != 0) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+        return (right - left + 1) / (float) (bottom - top + 1);
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +24,11 @@ import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.teltevo.tallermoto.AppTest;
 import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.model.credit.Credit;
@@ -131,6 +138,9 @@ public class ViewPdfActivityTest extends AppTest {
         country(ViewPdfActivity.COUNTRY_DOMINICAN_REPUBLIC);
         text = opened(start(2, "order_id", 101), "orden.pdf");
         assertTrue(text, text.contains("Ingreso de orden") && text.contains("Cambio de aceite, Ajuste de cadena."));
+        // The workshop's checklist: the order has the mirrors, not the battery.
+        String checklist = checklist("orden.pdf");
+        assertTrue(checklist, checklist.contains("[x]Espejos") && checklist.contains("[ ]Batería"));
         country(ViewPdfActivity.COUNTRY_HONDURAS);
         text = opened(start(8, "review_order", new Review(401)), "review.pdf");
         assertTrue(text, text.contains("Pastillas delanteras Desgaste alto 20,340.00"));
@@ -212,6 +222,35 @@ public class ViewPdfActivityTest extends AppTest {
                 sizes.add(((PRStream) object).get(PdfName.WIDTH) + "x" + ((PRStream) object).get(PdfName.HEIGHT));
         }
         return sizes;
+    }
+
+    /** The PDF's texts in drawing order, each 48x48 icon among them as [x] when dark (ticked) or [ ] when light (open). */
+    private static String checklist(String file) throws Exception {
+        PdfReader reader = new PdfReader(FileUtility.newFile(file).getPath());
+        StringBuilder marks = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++)
+            new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+                public void renderText(TextRenderInfo info) {
+                    marks.append(info.getText());
+                }
+
+                public void renderImage(ImageRenderInfo info) {
+                    try {
+                        byte[] png = info.getImage().getImageAsBytes();
+                        Bitmap icon = BitmapFactory.decodeByteArray(png, 0, png.length);
+                        if (icon.getWidth() == 48) marks.append(Color.green(icon.getPixel(24, 24)) < 128 ? "[x]" : "[ ]");
+                    } catch (java.io.IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+
+                public void beginTextBlock() {
+                }
+
+                public void endTextBlock() {
+                }
+            });
+        return marks.toString();
     }
 
     /** Changes the country of the session's setting on the server and loads the session again. */

@@ -199,6 +199,19 @@ public class BottomSheetOrderOptionsTest extends AppTest {
         tap((BottomSheetOrderOptions) main.getSupportFragmentManager().findFragmentByTag("order_options"), R.string.activate_order);
         waitFor(() -> storedOrder(0).get("status_id").getAsInt() == 1);
         assertTrue(labels(openSheet(0)).contains(RuntimeEnvironment.getApplication().getString(R.string.cancel_order)));
+
+        // A cancel that the server refuses (it knows no such order): the list is shown again as the server keeps it, open.
+        storedOrder(0).addProperty("id", 999);
+        boolean[] reloaded = {false};
+        ((RecyclerView) main.findViewById(R.id.rv_orders)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        tap((BottomSheetOrderOptions) main.getSupportFragmentManager().findFragmentByTag("order_options"), R.string.cancel_order);
+        waitFor(() -> reloaded[0]);
+        assertTrue(labels(openSheet(0)).contains(RuntimeEnvironment.getApplication().getString(R.string.cancel_order)));
     }
 
     @Test
@@ -264,7 +277,6 @@ public class BottomSheetOrderOptionsTest extends AppTest {
     @Test
     public void ticketPrintsOverBluetooth() throws Exception {
         server.store().getAsJsonObject("session").getAsJsonObject("printer_device").addProperty("printer_type_id", 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothSocket socket = adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -278,6 +290,10 @@ public class BottomSheetOrderOptionsTest extends AppTest {
         reader.setDaemon(true);
         reader.start();
         startMain();
+        // The start asks for the Bluetooth permissions; the user grants them.
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN), Arrays.asList(asked));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         tap(openSheet(1), R.string.share_ticket_pdf);
         waitFor(() -> ticket(received.toByteArray()).endsWith("\u001dV\u0001"));
         String text = ticket(received.toByteArray());

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.model.graphic.Chart;
 import com.teltevo.tallermoto.model.graphic.ChartValue;
+import com.teltevo.tallermoto.utility.PatternFormatUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,8 @@ public class ChartBartViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0; i < chart.getValues().size(); i++) {
             ChartValue value = chart.getValues().get(i);
             List<SubcolumnValue> bar = new ArrayList<>();
-            bar.add(new SubcolumnValue((float) value.getValue(), ChartUtils.COLORS[i % ChartUtils.COLORS.length]));
+            bar.add(new SubcolumnValue((float) value.getValue(), ChartUtils.COLORS[i % ChartUtils.COLORS.length])
+                    .setLabel(PatternFormatUtility.NUMBER_FORMAT(value.getValue())));
             columns.add(new Column(bar).setHasLabels(true));
             labels.add(new AxisValue(i).setLabel(value.getLabel()));
         }

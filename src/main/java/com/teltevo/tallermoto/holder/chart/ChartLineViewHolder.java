@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.model.graphic.Chart;
 import com.teltevo.tallermoto.model.graphic.ChartValue;
+import com.teltevo.tallermoto.utility.PatternFormatUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ChartLineViewHolder extends RecyclerView.ViewHolder {
         List<AxisValue> labels = new ArrayList<>();
         for (int i = 0; i < chart.getValues().size(); i++) {
             ChartValue value = chart.getValues().get(i);
-            points.add(new PointValue(i, (float) value.getValue()));
+            points.add(new PointValue(i, (float) value.getValue()).setLabel(PatternFormatUtility.NUMBER_FORMAT(value.getValue())));
             labels.add(new AxisValue(i).setLabel(value.getLabel()));
         }
         List<Line> lines = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.teltevo.tallermoto.model.company;
 
+import com.teltevo.tallermoto.model.Vehicle.VehicleAsset;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -27,6 +29,8 @@ public class Company implements Serializable {
     private String terms;
     private ArrayList<Integer> modules;
     private ArrayList<TermsConditions> terms_conditions;
+    /** The parts checked at reception, in the checklist's order. */
+    private ArrayList<VehicleAsset> assets;
 
     public int getId() {
         return id;
@@ -110,6 +114,10 @@ public class Company implements Serializable {
 
     public ArrayList<TermsConditions> getTerms_conditions() {
         return terms_conditions;
+    }
+
+    public ArrayList<VehicleAsset> getAssets() {
+        return assets;
     }
 
     /** Whether the company has the given module (2 painting, 3 colour codes) enabled. */

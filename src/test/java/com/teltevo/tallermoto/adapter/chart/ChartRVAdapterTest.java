@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
@@ -64,7 +66,10 @@ public class ChartRVAdapterTest extends AppTest {
 
     @Test
     public void mainActivityShowsTheMonthsChartsEachInItsHolder() {
+        server.store().getAsJsonArray("charts").get(1).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().addProperty("value", 2.5);
+        server.store().getAsJsonArray("charts").get(4).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().addProperty("value", 2.5);
         RecyclerView rv = startMain();
+        char[] label = new char[32];
         assertEquals(Arrays.asList(ChartInformationBoxViewHolder.class, ChartBartViewHolder.class, ChartBarHorizontalViewHolder.class,
                 ChartDonutViewHolder.class, ChartLineViewHolder.class, ChartPieViewHolder.class), holderClasses(rv));
 
@@ -79,7 +84,9 @@ public class ChartRVAdapterTest extends AppTest {
         assertEquals("Órdenes por estado\n", screenText(bar));
         List<Float> columns = new ArrayList<>();
         ((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData().getColumns().forEach(c -> columns.add(c.getValues().get(0).getValue()));
-        assertEquals(Arrays.asList(4f, 6f, 3f, 9f), columns);
+        assertEquals(Arrays.asList(2.5f, 6f, 3f, 9f), columns);
+        Column column = ((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData().getColumns().get(0);
+        assertEquals("2.5", shown(label, column.getFormatter().formatChartValue(label, column.getValues().get(0))));
         assertEquals("En reparación", new String(((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData()
                 .getAxisXBottom().getValues().get(1).getLabelAsChars()));
 
@@ -99,7 +106,9 @@ public class ChartRVAdapterTest extends AppTest {
         assertEquals("Ingresos por semana (miles)\n", screenText(line));
         List<Float> points = new ArrayList<>();
         ((LineChartView) line.findViewById(R.id.chart_line)).getLineChartData().getLines().get(0).getValues().forEach(p -> points.add(p.getY()));
-        assertEquals(Arrays.asList(320f, 280f, 410f, 240f), points);
+        assertEquals(Arrays.asList(2.5f, 280f, 410f, 240f), points);
+        Line weekly = ((LineChartView) line.findViewById(R.id.chart_line)).getLineChartData().getLines().get(0);
+        assertEquals("2.5", shown(label, weekly.getFormatter().formatChartValue(label, weekly.getValues().get(0))));
 
         View pie = rv.getChildAt(5);
         assertEquals("Ventas por categoría\n", screenText(pie));
@@ -107,6 +116,11 @@ public class ChartRVAdapterTest extends AppTest {
         assertEquals(Arrays.asList(55f, 35f, 10f), slices(pie, R.id.chart_pie));
         assertEquals("Mano de obra: 55", new String(pieData.getValues().get(0).getLabelAsChars()));
         assertFalse(pieData.hasCenterCircle());
+    }
+
+    /** The value label as drawn: the formatter writes its characters at the end of the buffer. */
+    private static String shown(char[] buffer, int count) {
+        return new String(buffer, buffer.length - count, count);
     }
 
     @Test
