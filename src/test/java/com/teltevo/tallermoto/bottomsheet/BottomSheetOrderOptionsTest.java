@@ -55,6 +55,8 @@ public class BottomSheetOrderOptionsTest extends AppTest {
 
     private MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start's Bluetooth permission request is the first screen it opens; the items' screens come after it.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         RecyclerView rv_orders = main.findViewById(R.id.rv_orders);
         waitFor(() -> rv_orders.getChildCount() == 3);
         return main;
