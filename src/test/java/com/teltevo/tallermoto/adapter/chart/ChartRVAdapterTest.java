@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.model.SliceValue;
@@ -82,13 +83,13 @@ public class ChartRVAdapterTest extends AppTest {
 
         View bar = rv.getChildAt(1);
         assertEquals("Órdenes por estado\n", screenText(bar));
+        ColumnChartData barData = ((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData();
         List<Float> columns = new ArrayList<>();
-        ((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData().getColumns().forEach(c -> columns.add(c.getValues().get(0).getValue()));
+        barData.getColumns().forEach(c -> columns.add(c.getValues().get(0).getValue()));
         assertEquals(Arrays.asList(2.5f, 6f, 3f, 9f), columns);
-        Column column = ((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData().getColumns().get(0);
+        Column column = barData.getColumns().get(0);
         assertEquals("2.5", shown(label, column.getFormatter().formatChartValue(label, column.getValues().get(0))));
-        assertEquals("En reparación", new String(((ColumnChartView) bar.findViewById(R.id.chart_bar)).getColumnChartData()
-                .getAxisXBottom().getValues().get(1).getLabelAsChars()));
+        assertEquals("En reparación", new String(barData.getAxisXBottom().getValues().get(1).getLabelAsChars()));
 
         View horizontal = rv.getChildAt(2);
         assertEquals("Servicios más solicitados\nCambio de aceite\n12\nFrenos\n8\nCadena y piñones\n6\nAfinamiento\n5\n", screenText(horizontal));
@@ -104,10 +105,10 @@ public class ChartRVAdapterTest extends AppTest {
 
         View line = rv.getChildAt(4);
         assertEquals("Ingresos por semana (miles)\n", screenText(line));
-        List<Float> points = new ArrayList<>();
-        ((LineChartView) line.findViewById(R.id.chart_line)).getLineChartData().getLines().get(0).getValues().forEach(p -> points.add(p.getY()));
-        assertEquals(Arrays.asList(2.5f, 280f, 410f, 240f), points);
         Line weekly = ((LineChartView) line.findViewById(R.id.chart_line)).getLineChartData().getLines().get(0);
+        List<Float> points = new ArrayList<>();
+        weekly.getValues().forEach(p -> points.add(p.getY()));
+        assertEquals(Arrays.asList(2.5f, 280f, 410f, 240f), points);
         assertEquals("2.5", shown(label, weekly.getFormatter().formatChartValue(label, weekly.getValues().get(0))));
 
         View pie = rv.getChildAt(5);
