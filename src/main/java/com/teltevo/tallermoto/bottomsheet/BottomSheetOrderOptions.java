@@ -755,6 +755,12 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
     }
 
     @Override
+    public void onPrintFail() {
+        dialogDismiss();
+        Toast.makeText(getContext(), getResources().getString(R.string.print_fail), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
     public void onClientSocketSuccess(DataOutputStream dos, Socket socket) {
         // The ethernet ticket uses the stream and socket opened by ClientSocketAsync. timeSleep is
         // 0 here, while the Bluetooth path uses 250.

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -274,6 +275,23 @@ public class BottomSheetOrderOptionsTest extends AppTest {
                 "Yo ANA ROJAS, con domicilio en BARRIO ESCALANTE, SAN JOSÉ, estado civil SOLTERA, cédula 1-1111-1111"})
             assertTrue(line + " in\n" + text, text.contains(line));
         assertTrue(text, text.contains("1     CAMBIO DE ACEITE          ¢  25,000\n"));
+    }
+
+    @Test
+    public void ticketKeepsTheTermsWithoutAnAddressAndReportsAFailedPrint() throws Exception {
+        TicketPrinter printer = TicketPrinter.shared();
+        printer.clear();
+        storedOrder(0).getAsJsonObject("client").remove("address");
+        storedOrder(1).remove("vehicle");
+        startMain();
+        tap(openSheet(0), R.string.share_ticket_pdf);
+        waitFor(() -> printer.jobs().size() == 1);
+        String text = ticket(printer.jobs().get(0));
+        assertTrue(text, text.contains("Yo ANA ROJAS, con domicilio en , estado civil SOLTERA, cédula 1-1111-1111"));
+        // The ticket of an order without its vehicle stops halfway: the user is told, not shown a success.
+        tap(openSheet(1), R.string.share_ticket_pdf);
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.print_fail);
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

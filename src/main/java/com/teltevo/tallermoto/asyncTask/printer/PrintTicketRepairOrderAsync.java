@@ -218,15 +218,15 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
             // Two blank lines then a feed and cut, so the last text clears the cutter.
             print.printNewLineAndCut();
 
-            print.closeSocket();
-
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            print.closeSocket();
         }
 
-        // The result is always null, and exceptions are caught above, so onPostExecute runs the
-        // same way whether or not printing finished.
-        return null;
+        // True only when the whole ticket was sent; onPostExecute reports a failure otherwise.
+        return true;
     }
 
     private void printInvoiceServicesItem() throws InterruptedException {
@@ -321,13 +321,11 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
                         String transmitFormat = termsConditions.getDescription() + "               ";
 
                         // Placeholders are replaced before scanning, so substituted values are
-                        // printed like the rest of the text. Only civil status is null-guarded. A
-                        // null name, address or identification throws, and the catch below ends
-                        // all remaining terms.
-                        transmitFormat = transmitFormat.replace("<name>", order.getClient().getName().toUpperCase());
-                        transmitFormat = transmitFormat.replace("<address>", order.getClient().getAddress().toUpperCase());
+                        // printed like the rest of the text. A client field not stored prints empty.
+                        transmitFormat = transmitFormat.replace("<name>", order.getClient().getName() == null ? "" : order.getClient().getName().toUpperCase());
+                        transmitFormat = transmitFormat.replace("<address>", order.getClient().getAddress() == null ? "" : order.getClient().getAddress().toUpperCase());
                         transmitFormat = transmitFormat.replace("<civil_status>", order.getClient().getCivil_status() == null ? "" : order.getClient().getCivil_status().toUpperCase());
-                        transmitFormat = transmitFormat.replace("<id>", order.getClient().getIdentification());
+                        transmitFormat = transmitFormat.replace("<id>", order.getClient().getIdentification() == null ? "" : order.getClient().getIdentification());
                         transmitFormat = transmitFormat.replace("<day>", PatternFormatUtility.GET_DATE_FORMAT_DAY(order.getCreated_at()));
                         transmitFormat = transmitFormat.replace("<month>", PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()));
                         transmitFormat = transmitFormat.replace("<year>", PatternFormatUtility.GET_DATE_FORMAT_YEAR(order.getCreated_at()));
@@ -346,7 +344,7 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
 
                             if (transmitFormat.substring(i, t).equals("<title>")) {
 
-                                for (; t < transmitFormat.length(); t++) {
+                                for (; t <= transmitFormat.length() - 8; t++) {
 
                                     int p = t + 8;
 
@@ -360,10 +358,9 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
                                         concatToDisplay = "";
                                         concatAttReplace = "";
 
-                                        // Jumps the outer index to the end of the closing tag. The
-                                        // loop's own increment then runs once more before the next
-                                        // check.
-                                        i = p;
+                                        // Jumps the outer index to the last char of the closing tag;
+                                        // the loop's own increment moves it to the char after it.
+                                        i = p - 1;
 
                                         break;
                                     }
@@ -413,12 +410,15 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        // Reports success to the listener whenever it is set, because doInBackground gives no
-        // failure result.
+        // Reports the result of doInBackground to the listener whenever it is set.
         super.onPostExecute(aBoolean);
 
         if (listener != null) {
-            listener.onPrintSuccess();
+            if (aBoolean) {
+                listener.onPrintSuccess();
+            } else {
+                listener.onPrintFail();
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.teltevo.tallermoto.callback.printer;
 
-/** A ticket finished printing. */
+/** A ticket finished printing, or failed before its end. */
 public interface OnPrintAsync {
     void onPrintSuccess();
+
+    void onPrintFail();
 }

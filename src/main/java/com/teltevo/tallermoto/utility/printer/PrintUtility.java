@@ -124,14 +124,18 @@ public class PrintUtility {
         write(new byte[]{ESC, 'd', 3, GS, 'V', 1});
     }
 
-    /** Sends what is buffered and closes the printer's connection. */
+    /** Sends what is buffered and closes the printer's connection, also after a failed print. */
     public void closeSocket() {
         try {
             outputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             if (clientSocket != null) clientSocket.close();
             if (bluetoothSocket != null) bluetoothSocket.close();
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            e.printStackTrace();
         }
     }
 
