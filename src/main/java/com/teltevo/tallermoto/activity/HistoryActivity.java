@@ -1,5 +1,5 @@
 package com.teltevo.tallermoto.activity;
 
-/** A client's history of orders. */
+/** A client's or a vehicle's history of orders. */
 public class HistoryActivity extends ExtrasActivity {
 }

@@ -334,6 +334,13 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
         this.menu_items = menu_items;
         Intent intent;
         switch (menu_items.id) {
+            case OrderMenuItem.CAR_HISTORY:
+                intent = new Intent(getActivity(), HistoryActivity.class);
+                intent.putExtra("id", order.getId());
+                intent.putExtra("action_type", 1);
+                startActivity(intent);
+                break;
+
             case OrderMenuItem.CLIENT_HISTORY:
                 intent = new Intent(getActivity(), HistoryActivity.class);
                 intent.putExtra("id", order.getClient_id());
@@ -875,6 +882,8 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
             public void onClick(View v) {
                 // The tapped row's menu item is dispatched by its id, not its position, so row
                 // order can change freely.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 orderAction(items.get(getAdapterPosition()));
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -105,6 +106,25 @@ public class CarCareActivityTest extends AppTest {
     }
 
     @Test
+    public void refusedEmailStillGoesOn() throws IOException {
+        CarCareActivity activity = open(101);
+        showSignature(activity, activity.findViewById(R.id.rv_steps));
+        // The server knows no such order, so it refuses the email.
+        synchronized (server) {
+            server.store().getAsJsonArray("orders").remove(order(101));
+        }
+        activity.findViewById(R.id.fab_finish).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(dialogWith("¿Desea enviar la orden al correo ana.rojas@correo.example?"));
+        waitFor(() -> dialogWith("No se pudo enviar el correo") != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        click(dialogWith("No se pudo enviar el correo"));
+        assertEquals(CarRepairActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void storedSignatureStaysWholeWhenTheTextsShow() throws IOException {
         order(101).addProperty("client_signature_photo", server.baseUrl() + "images/signature/user_signature.png");
         CarCareActivity activity = open(101);
@@ -153,6 +173,8 @@ public class CarCareActivityTest extends AppTest {
         }
         activity.findViewById(R.id.fab_finish).performClick();
         assertEquals(CarRepairActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The screen has finished: no progress dialog is put on it.
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> "Algo salió mal, intente de nuevo".equals(ShadowToast.getTextOfLatestToast()));
     }
 

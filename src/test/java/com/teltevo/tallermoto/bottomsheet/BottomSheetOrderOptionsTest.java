@@ -143,6 +143,10 @@ public class BottomSheetOrderOptionsTest extends AppTest {
         TextView shown = Robolectric.buildActivity(HistoryActivity.class, history).setup().get().findViewById(R.id.tv_extras);
         assertTrue(shown.getText().toString().contains("id: 11"));
 
+        Intent vehicleHistory = tapAndGetStarted(0, R.string.motorcycle_of_the_history);
+        assertEquals(HistoryActivity.class.getName(), vehicleHistory.getComponent().getClassName());
+        assertEquals(Arrays.asList(101, 1), Arrays.asList(vehicleHistory.getIntExtra("id", 0), vehicleHistory.getIntExtra("action_type", 0)));
+
         Intent mechanics = tapAndGetStarted(1, R.string.mechanics);
         assertEquals(MechanicActivity.class.getName(), mechanics.getComponent().getClassName());
         assertEquals(Arrays.asList(102, 2, 1), Arrays.asList(mechanics.getIntExtra("order_id", 0), mechanics.getIntExtra("status", 0), mechanics.getIntExtra("task_type", 0)));

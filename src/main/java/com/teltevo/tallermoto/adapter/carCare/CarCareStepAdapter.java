@@ -172,6 +172,9 @@ public class CarCareStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             // Sends the row's current adapter position and the step's own id to the listener.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                return;
+            }
             listener.onClickCarCareStep(this.getAdapterPosition(), items.get((getAdapterPosition())).getId());
         }
 

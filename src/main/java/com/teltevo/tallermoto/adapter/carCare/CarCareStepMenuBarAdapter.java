@@ -155,6 +155,9 @@ public class CarCareStepMenuBarAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View view) {
             // Sends the row's current adapter position and the step's id to the listener.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                return;
+            }
             listener.onClickCarCareStep(this.getAdapterPosition(), items.get((getAdapterPosition())).getId());
         }
 

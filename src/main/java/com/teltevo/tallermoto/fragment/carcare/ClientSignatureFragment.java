@@ -304,7 +304,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
 
     /**
      * Not cancelable, so the user cannot dismiss it while the request runs. hiddenProgressDialog
-     * closes it.
+     * closes it. It is not shown once the activity is finishing.
      */
     private void showProgressDialog(String title, String message) {
         pd_dialog = new ProgressDialog(getContext());
@@ -312,7 +312,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
         pd_dialog.setMessage(message);
         pd_dialog.setCancelable(false);
 
-        if (!pd_dialog.isShowing()) {
+        if (!pd_dialog.isShowing() && !getActivity().isFinishing()) {
             pd_dialog.show();
         }
     }
@@ -333,6 +333,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
                         onSendOrderEmailFail();
                     }
                 } else {
+                    onSendOrderEmailFail();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "sendEmail");
                 }
                 String url = call.request().url().toString();
