@@ -135,9 +135,10 @@ public class ViewPdfActivityTest extends AppTest {
         // An order made from a review gets the control review, whatever the country, with its items grouped by service.
         text = opened(start(2, "order_id", 102), "review.pdf");
         assertTrue(text, text.contains("Marque aquí los daños") && text.contains("Mantenimiento\nCambio de aceite\nAjuste de cadena"));
+        assertTrue(text, text.contains("MLHPC123456789") && text.contains("RJ-02"));
         country(ViewPdfActivity.COUNTRY_DOMINICAN_REPUBLIC);
         text = opened(start(2, "order_id", 101), "orden.pdf");
-        assertTrue(text, text.contains("Ingreso de orden") && text.contains("Cambio de aceite, Ajuste de cadena."));
+        assertTrue(text, text.contains("Ingreso de orden") && text.contains("Cambio de aceite, Ajuste de cadena.") && text.contains("AZ-01"));
         // The workshop's checklist: the order has the mirrors, not the battery.
         String checklist = checklist("orden.pdf");
         assertTrue(checklist, checklist.contains("[x]Espejos") && checklist.contains("[ ]Batería"));
@@ -164,6 +165,24 @@ public class ViewPdfActivityTest extends AppTest {
         String lines = RuntimeEnvironment.getApplication().getString(R.string.lines);
         assertTrue(text, text.contains("CAMBIO DE ACEITE GRA " + lines) && text.contains("Total " + lines));
         assertFalse(text, text.contains("106,530.00"));
+        country(ViewPdfActivity.COUNTRY_MEXICO);
+        text = opened(start(2, "order_id", 101), "orden.pdf");
+        assertTrue(text, text.contains("Pintura de tanque") && !text.contains("40,000.00"));
+    }
+
+    @Test
+    public void termsWithoutClientAddressOrIdentificationAndWithAnOpenTitle() throws Exception {
+        JsonObject client = server.store().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonObject("client");
+        client.remove("address");
+        client.remove("identification");
+        JsonObject terms = server.store().getAsJsonObject("session").getAsJsonObject("company").getAsJsonArray("terms_conditions").get(0).getAsJsonObject();
+        terms.addProperty("description", terms.get("description").getAsString() + "\n<title>Nota");
+        // The data's country (the default template), then the Mexican and the Dominican ones.
+        for (int id : new int[]{52, ViewPdfActivity.COUNTRY_MEXICO, ViewPdfActivity.COUNTRY_DOMINICAN_REPUBLIC}) {
+            country(id);
+            String text = opened(start(2, "order_id", 101), "orden.pdf");
+            assertTrue(text, text.contains("Yo ANA ROJAS, con domicilio en , estado civil SOLTERA, cédula , autorizo la reparación."));
+        }
     }
 
     @Test

@@ -80,9 +80,9 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        // A4 with the default 36 pt margins. The footer position depends on these margins.
+        Document document = new Document(PageSize.A4);
         try {
-            // A4 with the default 36 pt margins. The footer position depends on these margins.
-            Document document = new Document(PageSize.A4);
             File file = FileUtility.newFile("review.pdf");
             // FileOutputStream truncates any existing file at this path.
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -118,7 +118,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             cellComapny.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, 1));
             // The "|" separator is printed only when a second phone exists. For example, "8888  |
             // 2222" with both numbers, versus " 8888    " with an empty second number.
-            cellComapny.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), 1));
+            cellComapny.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                 cellComapny.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), 1));
@@ -236,7 +236,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             /*---------------------------------
             *     Vehicle details
             * ----------------------------------*/
-            PdfPTable tableVehicleDetail = new PdfPTable(12);
+            PdfPTable tableVehicleDetail = new PdfPTable(6);
             tableVehicleDetail.setHorizontalAlignment(Element.ALIGN_LEFT);
             tableVehicleDetail.setWidthPercentage(100);
 
@@ -435,6 +435,11 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             e.printStackTrace();
             listener.getOrderListenerPermissionDenied();
         } catch (Exception ex) {
+            // Releases the file before reporting; close() also throws when no page was written.
+            try {
+                document.close();
+            } catch (Exception ignored) {
+            }
             listener.getReviewFail();
             ex.printStackTrace();
         }

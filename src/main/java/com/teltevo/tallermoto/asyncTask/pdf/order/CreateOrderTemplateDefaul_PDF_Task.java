@@ -103,9 +103,9 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
+        Document document = new Document(PageSize.A4);
         try {
 
-            Document document = new Document(PageSize.A4);
             File file = FileUtility.newFile("orden.pdf");
 
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -144,7 +144,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             // spaces after the first.
             String phones = String.format(" %s  %s  %s", company.getMain_phone(),
                     (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())) ? "" : "|",
-                    company.getSecond_phone()
+                    company.getSecond_phone() == null ? "" : company.getSecond_phone()
             );
             tableCompany.addCell(pdf.newCelda8(R.string.company_phone, phones, Element.ALIGN_CENTER));
 
@@ -359,8 +359,8 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             document.add(new Paragraph(" "));
 
             PdfPTable tableImages = new PdfPTable(2);
-            table.setHorizontalAlignment(Element.ALIGN_LEFT);
-            table.setWidthPercentage(100);
+            tableImages.setHorizontalAlignment(Element.ALIGN_LEFT);
+            tableImages.setWidthPercentage(100);
 
             int photosCount = 0;
             for (Photo photo : order.getPhotos()) {
@@ -573,8 +573,8 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
 
             PdfPTable tablePhoto = new PdfPTable(1);
-            table.setHorizontalAlignment(Element.ALIGN_LEFT);
-            table.setWidthPercentage(100);
+            tablePhoto.setHorizontalAlignment(Element.ALIGN_LEFT);
+            tablePhoto.setWidthPercentage(100);
 
             // A failure while loading the painting image is swallowed, leaving this table without
             // cells.
@@ -683,12 +683,12 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                             info = (info + "               ");
 
                             // Placeholders are filled from the client and the order date. Name,
-                            // address and civil status are uppercased. A null civil status becomes
-                            // an empty string, while the other fields are used as returned.
+                            // address and civil status are uppercased. A null address, civil status
+                            // or identification becomes an empty string.
                             info = info.replace("<name>", client.getName().toUpperCase());
-                            info = info.replace("<address>", client.getAddress().toUpperCase());
+                            info = info.replace("<address>", (client.getAddress() == null) ? "" : client.getAddress().toUpperCase());
                             info = info.replace("<civil_status>", (client.getCivil_status() == null) ? "" : client.getCivil_status().toUpperCase());
-                            info = info.replace("<id>", client.getIdentification());
+                            info = info.replace("<id>", (client.getIdentification() == null) ? "" : client.getIdentification());
 
                             info = info.replace("<day>", PatternFormatUtility.GET_DATE_FORMAT_DAY(order.getCreated_at()));
                             info = info.replace("<month>", PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()));
@@ -705,9 +705,9 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
                                 if (info.substring(i, i + 7).equals("<title>")) {
                                     i += 7;
-                                    for (i = i; i < info.length(); i++) {
+                                    for (i = i; i < info.length() - 7; i++) {
                                         if (info.substring(i, i + 8).equals("</title>")) {
-                                            i += 8;
+                                            i += 7;
                                             tableTerms.addCell(pdf.newCelda8(text_term, 1, Element.ALIGN_JUSTIFIED));
                                             tableTerms.addCell(pdf.newCeldaBold_10(title, Element.ALIGN_CENTER));
 
@@ -814,7 +814,12 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             listener.getOrderListenerPermissionDenied();
         } catch (Exception e) {
             e.printStackTrace();
-            listener.getOrderListenerPermissionDenied();
+            // Releases the file before reporting; close() also throws when no page was written.
+            try {
+                document.close();
+            } catch (Exception ignored) {
+            }
+            listener.getOrderListenerFail();
         }
         return null;
     }

@@ -87,10 +87,10 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document = new Document(PageSize.A4);
         try {
 
 
-            Document document = new Document(PageSize.A4);
             // The file name is the same on every run.
             File file = FileUtility.newFile("orden" + ".pdf");
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -131,7 +131,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
             // The "|" separator is printed only when a second phone is present.
             tableInfoCompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(),
-                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), 1));
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                 tableInfoCompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), 1));
@@ -496,8 +496,8 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                                 mainTableServiceOptionalPaint.addCell(pdf.newCeldaPaintItemOrder(
                                         order.getService_reparation_state(), serviceItem.getReparation(), order.getService_reparation_state().size()));
 
-                                mainTableServiceOptionalPaint.addCell(pdf.newCeldaBorder_10(
-                                        PatternFormatUtility.CURRENCY_FORMAT_POS(serviceItem.getPrice(), order.getSymbol()), 4));
+                                mainTableServiceOptionalPaint.addCell(pdf.newCeldaBorder_10(seePrices ?
+                                        PatternFormatUtility.CURRENCY_FORMAT_POS(serviceItem.getPrice(), order.getSymbol()) : pdf.getTextView(R.string.lines), 4));
                             }
 
                         }
@@ -642,13 +642,13 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                         // inside the string. For example, "ab" becomes 17 characters, and the loop
                         // visits indexes 0 and 1 only.
                         String tok = term.getDescription() + "               ";
-                        // Only civil status is guarded against null. A null name or address throws
-                        // here, and the outer catch then reports failure instead of producing a
-                        // document.
+                        // A null address, civil status or identification is left blank. A null name
+                        // throws here, and the outer catch then reports failure instead of producing
+                        // a document.
                         String newDocument = tok.replace("<name>", client.getName().toUpperCase());
-                        newDocument = newDocument.replace("<address>", client.getAddress().toUpperCase());
+                        newDocument = newDocument.replace("<address>", client.getAddress() == null ? "" : client.getAddress().toUpperCase());
                         newDocument = newDocument.replace("<civil_status>", client.getCivil_status() == null ? "" : client.getCivil_status().toUpperCase());
-                        newDocument = newDocument.replace("<id>", client.getIdentification());
+                        newDocument = newDocument.replace("<id>", client.getIdentification() == null ? "" : client.getIdentification());
                         newDocument = newDocument.replace("<day>", PatternFormatUtility.GET_DATE_FORMAT_DAY(order.getCreated_at()));
                         newDocument = newDocument.replace("<month>", PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()));
                         newDocument = newDocument.replace("<year>", PatternFormatUtility.GET_DATE_FORMAT_YEAR(order.getCreated_at()));
@@ -662,14 +662,14 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                             String letter = newDocument.substring(i, i + 1);
                             String letterForEnter = newDocument.substring(i, i + 7);
                             if (letterForEnter.equals("<title>")) {
-                                for (int l = i + 7; l < newDocument.length(); l++) {
+                                for (int l = i + 7; l < newDocument.length() - 7; l++) {
                                     String tt = newDocument.substring(l, l + 8);
                                     if (tt.equals("</title>")) {
                                         conditionsTable.addCell(pdf.newCelda8(bodyCell, 1, 3));
                                         conditionsTable.addCell(pdf.newCeldaBold_10(title, 1));
                                         bodyCell = "";
                                         title = "";
-                                        i = l + 8;
+                                        i = l + 7;
                                         break;
                                     } else {
                                         letter = newDocument.substring(l, l + 1);
@@ -777,6 +777,11 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             listener.getOrderListenerPermissionDenied();
 
         } catch (Exception e) {
+            // Releases the file before reporting; close() also throws when no page was written.
+            try {
+                document.close();
+            } catch (Exception ignored) {
+            }
             listener.getOrderListenerFail();
             e.printStackTrace();
         }

@@ -94,10 +94,10 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document = new Document(PageSize.A4);
         try {
               // The writer must be attached before open(), and iText rejects content added before
               // open().
-              Document document = new Document(PageSize.A4);
               File file = FileUtility.newFile("orden.pdf");
               PdfWriter.getInstance(document, new FileOutputStream(file));
               document.open();
@@ -127,7 +127,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  tel = "|";
              }
 
-             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), tel,company.getSecond_phone()), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), tel,company.getSecond_phone() == null ? "" : company.getSecond_phone()), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
              if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                  table_info.addCell(pdf.newCelda8(company.getCell_phone(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
              }
@@ -226,7 +226,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                      if (GlobalContext.getInstance().getCompany().isModule(3)) {
                          table_client.addCell(pdf.newCelda8(R.string.color_code,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
                          table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(),2,PdfPCell.NO_BORDER));
-                         table_client.addCell(pdf.newCeldaEmpty(3));
+                         table_client.addCell(pdf.newCeldaEmpty(9));
                      } else {
                          table_client.addCell(pdf.newCeldaEmpty(6));
                      }
@@ -443,8 +443,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
              //***********************  FOTOS
              PdfPTable table_Images = new PdfPTable(2);
-             cabecera_table.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
-             cabecera_table.setWidthPercentage(100);
+             table_Images.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
+             table_Images.setWidthPercentage(100);
 
              document.add(new Paragraph(" "));
 
@@ -570,30 +570,30 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                           // inside the string. The scan below stops before them, so they never
                           // reach the output.
                           text = text + pattern;
-                          // A null client name, address or identification throws here, and the
-                          // outer catch reports the whole PDF as failed. Only civil status is
-                          // guarded against null.
+                          // A null address, civil status or identification is left blank. A null
+                          // client name throws here, and the outer catch reports the whole PDF as
+                          // failed.
                           text = text.replace("<name>", client.getName().toUpperCase());
-                          text = text.replace("<address>", client.getAddress().toUpperCase());
+                          text = text.replace("<address>", client.getAddress() == null ? "" : client.getAddress().toUpperCase());
                           text = text.replace("<civil_status>", client.getCivil_status() == null ? "" : client.getCivil_status().toUpperCase());
-                          text = text.replace("<id>", client.getIdentification());
+                          text = text.replace("<id>", client.getIdentification() == null ? "" : client.getIdentification());
                           text = text.replace("<day>", PatternFormatUtility.GET_DATE_FORMAT_DAY(order.getCreated_at()));
                           text = text.replace("<month>", PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()));
                           text = text.replace("<year>", PatternFormatUtility.GET_DATE_FORMAT_YEAR(order.getCreated_at()));
 
                           // Plain text collects in a and title text in b. A newline flushes a as a
                           // justified cell, and a <title> flushes a and then b as a bold centred
-                          // cell. Example: "Intro<title>Terms</title>\nBody" gives the cells
+                          // cell. Example: "Intro<title>Terms</title>Body" gives the cells
                           // "Intro", "Terms" and, at the end, "Body".
                           for (int i = 0; i < text.length() - 15; i++) {
                                 int j = i + 7;
                                 if (text.substring(i, j).equals("<title>")) {
-                                    for (; j < text.length(); j++) {
+                                    for (; j < text.length() - 7; j++) {
                                              if (text.substring(j, j + 8).equals("</title>")) {
                                                     table_terms.addCell(pdf.newCelda8(a, PdfPCell.ALIGN_CENTER, PdfPCell.ALIGN_JUSTIFIED));
                                                     table_terms.addCell(pdf.newCeldaBold_8(b, PdfPCell.ALIGN_CENTER, PdfPCell.ALIGN_CENTER));
-                                                    // the loop increment also skips the character after </title>
-                                                    i = j + 8;
+                                                    // the loop increment moves on to the character after </title>
+                                                    i = j + 7;
                                                     a = "";
                                                     b = "";
                                                     break;
@@ -635,8 +635,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                   // Four columns: the two signatures with a blank cell after each, then their
                   // captions in the same positions.
                   PdfPTable firma_table = new PdfPTable(4);
-                  cabecera_table.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
-                  cabecera_table.setWidthPercentage(100);
+                  firma_table.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
+                  firma_table.setWidthPercentage(100);
 
                   // Rewrites the signature/ path segment to signature/100/, matching the
                   // URL_GET_SIGNATURE_100 prefix used for the consultant signature.
@@ -697,6 +697,11 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  listener.OnCreateOrderTemplateFail();
         } catch (Exception e) {
                  e.printStackTrace();
+                 // Releases the file before reporting; close() also throws when no page was written.
+                 try {
+                     document.close();
+                 } catch (Exception ignored) {
+                 }
                  listener.OnCreateOrderTemplateFail();
         }
 
