@@ -263,7 +263,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateInvoice_
         fail(R.string.pdf_error);
     }
 
-    /** Runs on the UI thread after the work, also after a failure, which then wins. */
+    /** Runs on the UI thread after the work, only when it succeeded. */
     @Override
     public void onCreateProformaPdfSuccess(String client_phone, String client_email, String client_name) {
         done();

@@ -526,7 +526,7 @@ public class PDF_HelperUtility {
         celda.setPaddingBottom(6f);
         celda.setRotation(90);
         celda.setHorizontalAlignment(Element.ALIGN_LEFT);
-        celda.setVerticalAlignment(Element.ALIGN_CENTER);
+        celda.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return celda;
     }
 
@@ -537,7 +537,7 @@ public class PDF_HelperUtility {
         celda.setPaddingBottom(6f);
         celda.setRotation(90);
         celda.setHorizontalAlignment(Element.ALIGN_LEFT);
-        celda.setVerticalAlignment(Element.ALIGN_CENTER);
+        celda.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return celda;
     }
 
@@ -631,7 +631,7 @@ public class PDF_HelperUtility {
             PdfPCell cellIcon = new PdfPCell();
             cellIcon.setPadding(2f);
             cellIcon.setImage(image);
-            cellIcon.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellIcon.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellIcon.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellIcon.setBorderColor(BASE_BLUE);
             cellIcon.setBorder(Rectangle.NO_BORDER);
@@ -842,7 +842,7 @@ public class PDF_HelperUtility {
             PdfPCell cellIcon = new PdfPCell();
             cellIcon.setPadding(2f);
             cellIcon.setImage(image);
-            cellIcon.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellIcon.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellIcon.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellIcon.setBorderColor(BASE_BLUE);
             cellIcon.setBorder(Rectangle.NO_BORDER);
@@ -875,7 +875,7 @@ public class PDF_HelperUtility {
             PdfPCell cellIcon = new PdfPCell();
             cellIcon.setPadding(2f);
             cellIcon.setImage(image);
-            cellIcon.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellIcon.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellIcon.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellIcon.setBorderColor(BASE_BLUE);
             cellIcon.setBorder(Rectangle.NO_BORDER);

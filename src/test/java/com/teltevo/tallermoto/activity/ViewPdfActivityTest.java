@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,17 +21,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.FilteredTextRenderListener;
 import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RegionTextRenderFilter;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.teltevo.tallermoto.AppTest;
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.asyncTask.pdf.RenderProforma_PDF_Task;
+import com.teltevo.tallermoto.model.company.TermsConditions;
 import com.teltevo.tallermoto.model.credit.Credit;
 import com.teltevo.tallermoto.model.credit.CreditDetail;
 import com.teltevo.tallermoto.model.order.RepairOrder;
@@ -91,6 +98,10 @@ public class ViewPdfActivityTest extends AppTest {
         String text = opened(start(3, "credit", credits().get(0)), "credito.pdf");
         assertTrue(text, text.contains("N.º 55") && text.contains("Cliente: Carlos Mora") && text.contains("Saldo actual ¢ 76,530.00"));
         assertTrue(images("credito.pdf").contains(LOGO));
+        // The header's six columns: logo 1, company 3, numbers 2; the company name is centred over columns 2 to 4.
+        String left = PdfTextExtractor.getTextFromPage(new PdfReader(FileUtility.newFile("credito.pdf").getPath()), 1,
+                new FilteredTextRenderListener(new LocationTextExtractionStrategy(), new RegionTextRenderFilter(new Rectangle(36, 790, 240, 800))));
+        assertEquals("Taller Moto Veloz", left);
     }
 
     @Test
@@ -167,11 +178,67 @@ public class ViewPdfActivityTest extends AppTest {
     }
 
     @Test
+    public void creditInvoiceShowsItsDueDateWithoutAMaker() throws Exception {
+        JsonObject invoice = server.store().getAsJsonArray("invoices").get(0).getAsJsonObject();
+        invoice.addProperty("payment_type_id", 2);
+        invoice.addProperty("make_by", "");
+        invoice.addProperty("end_date_payment_credit", "2027-01-04");
+        String text = opened(start(1, "order_id", 102, "sale_id", 301), "factura.pdf");
+        assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.due_date_short)));
+    }
+
+    @Test
+    public void companyWithoutSecondPhonePrintsNoneInTheReviewHeaders() throws Exception {
+        server.store().getAsJsonObject("session").getAsJsonObject("company").remove("second_phone");
+        loadSession();
+        String text = opened(start(8, "review_order", new Review(401)), "review.pdf");
+        assertTrue(text, text.contains("2222-1111") && !text.contains("null"));
+        country(ViewPdfActivity.COUNTRY_HONDURAS);
+        text = opened(start(8, "review_order", new Review(401)), "review.pdf");
+        assertTrue(text, text.contains("2222-1111") && !text.contains("null"));
+    }
+
+    @Test
+    public void rowsAddUpWithoutTaxesAndWithADisabledPhoto() throws Exception {
+        server.store().getAsJsonObject("session").getAsJsonObject("setting").addProperty("show_taxes_on_proform", 0);
+        loadSession();
+        JsonObject proforma = server.store().getAsJsonArray("proformas").get(0).getAsJsonObject();
+        proforma.add("items_painting", new Gson().fromJson("[{'quantity': 1, 'name': 'Pintura de tanque', 'apply_iva': 1, 'price': 30000,"
+                + " 'tax_list': [{'percentage': 13}], 'reparation_states': [{'reparation_state_id': 1}]}]", JsonArray.class));
+        proforma.add("service_reparation_state", new Gson().fromJson("[{'id': 1, 'name': 'Enderezado'}]", JsonArray.class));
+        proforma.getAsJsonArray("photos").add(new Gson().fromJson("{'is_enable': false, 'photo_url': 'none.png'}", JsonObject.class));
+        String text = opened(start(5, "proforma", fixture("proformas", Proforma.class)), "proforma.pdf");
+        assertTrue(text, text.contains("Pintura de tanque ¢ 33,900.00"));
+        assertTrue(images("proforma.pdf").contains(PHOTO));
+        server.store().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonArray("invoice_items").get(0).getAsJsonObject().addProperty("price", 1000000);
+        text = opened(start(6, "order", order(101)), "orden_proforma.pdf");
+        assertTrue(text, text.contains("Subtotal ¢ 1,160,080.00"));
+    }
+
+    @Test
     public void failuresAreReported() throws Exception {
         assertFailure(start(1, "order_id", 102, "sale_id", 999), R.string.pdf_load_error);
-        // The proforma task reports success after its failure too; the failure wins.
         server.store().getAsJsonArray("proformas").get(0).getAsJsonObject().remove("insurance_policy");
         assertFailure(start(5, "proforma", fixture("proformas", Proforma.class)), R.string.pdf_error);
+        // The proforma task reports its failure alone, with no success after it.
+        ArrayList<String> calls = new ArrayList<>();
+        RenderProforma_PDF_Task task = new RenderProforma_PDF_Task(fixture("proformas", Proforma.class), new TermsConditions(), new ArrayList<>(),
+                new RenderProforma_PDF_Task.RenderProforma_PDF_TaskListenr() {
+                    public void onCreateProformaPdfSuccess(String phone, String email, String name) {
+                        calls.add("success");
+                    }
+
+                    public void onCreateProformaPdfFail() {
+                        calls.add("fail");
+                    }
+                }, null, RuntimeEnvironment.getApplication());
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList("fail"), calls);
+        // The Mexican order proforma of a vehicle without fuel type.
+        country(ViewPdfActivity.COUNTRY_MEXICO);
+        server.store().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonObject("vehicle").remove("vehicle_fuel");
+        assertFailure(start(6, "order", order(101)), R.string.pdf_error);
     }
 
     private static void assertFailure(ViewPdfActivity activity, int message) {

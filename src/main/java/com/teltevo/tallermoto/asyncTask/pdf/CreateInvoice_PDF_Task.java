@@ -76,8 +76,8 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document = new Document(PageSize.A4);
         try {
-            Document document = new Document(PageSize.A4);
             // The file name depends on the country id: venta.pdf for 38 and factura.pdf for every
             // other id.
             File path = FileUtility.newFile(GlobalContext.getInstance().getSetting().getCountry_id() == 38 ? "venta.pdf" : "factura.pdf");
@@ -128,12 +128,12 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
             tableCompany.addCell(pdf.newCeldaBold_10(GlobalContext.getInstance().getCompany().getName(), Element.ALIGN_CENTER));
             tableCompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + GlobalContext.getInstance().getCompany().getCed_juridical(), Element.ALIGN_CENTER, 1));
-            // The "|" separator is printed only when a second phone exists, so a single phone
-            // shows no trailing bar.
+            // The "|" separator and the second phone are printed only when a second phone
+            // exists, so a single phone shows no trailing bar.
             tableCompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",
                     GlobalContext.getInstance().getCompany().getMain_phone(),
                     Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getSecond_phone()) ? "" : "|",
-                    GlobalContext.getInstance().getCompany().getSecond_phone()), Element.ALIGN_CENTER));
+                    Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getSecond_phone()) ? "" : GlobalContext.getInstance().getCompany().getSecond_phone()), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getCell_phone())) {
                 tableCompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, GlobalContext.getInstance().getCompany().getCell_phone(), Element.ALIGN_CENTER));
@@ -188,7 +188,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
             tableInvoice.addCell(pdf.newCelda8(R.string.prompt_date, PatternFormatUtility.GET_DATE_FORMAT(invoice.getDate()), Element.ALIGN_CENTER, 2));
             tableInvoice.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(invoice.getDate()), Element.ALIGN_CENTER, 2));
-            if (invoice.getPayment_type_id() == 2 && !Utility.IS_EMPTY_OR_NULL(invoice.getMake_by())) {
+            if (invoice.getPayment_type_id() == 2 && !Utility.IS_EMPTY_OR_NULL(invoice.getEnd_date_payment_credit())) {
                 tableInvoice.addCell(pdf.newCelda8(R.string.due_date_short, PatternFormatUtility.GET_DATE_FORMAT_LA(invoice.getEnd_date_payment_credit()), Element.ALIGN_CENTER, 2));
             }
 
@@ -893,7 +893,9 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             listener.onCreatePdf();
         } catch (Exception e) {
             // Any exception in the build lands here. The message uses the cause when there is one
-            // and the exception itself otherwise. onCreatePdf is not called on this path.
+            // and the exception itself otherwise. onCreatePdf is not called on this path. Closing
+            // the document releases the file.
+            try { document.close(); } catch (Exception ignored) { }
             listener.onCreatePdfError(e.getCause() != null ? e.getCause().toString() : e.toString());
             e.printStackTrace();
         }

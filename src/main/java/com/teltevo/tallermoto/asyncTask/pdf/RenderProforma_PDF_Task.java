@@ -63,12 +63,12 @@ public class RenderProforma_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document doc = new Document(PageSize.A4);
         try {
 
 
             float totalE = 0f, totalG = 0f;
 
-            Document doc = new Document(PageSize.A4);
             File file = FileUtility.newFile("proforma.pdf");
             PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
             doc.open();
@@ -107,8 +107,8 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             company.addCell( pdf.newCeldaBold_10( Config.getCompany().getName(), Element.ALIGN_CENTER ) );
 
             company.addCell( pdf.newCelda8( GlobalContext.getInstance().getSetting().getLbl_ced_juridical()+" "+Config.getCompany().getCed_juridical(), 1, Element.ALIGN_CENTER ) );
-            // The pipe separator is printed only when a second phone exists.
-            company.addCell( pdf.newCelda8( R.string.company_phone, String.format(" %s  %s  %s", Config.getCompany().getMain_phone(), !Utility.IS_EMPTY_OR_NULL(Config.getCompany().getSecond_phone()) ? "|": "", Config.getCompany().getSecond_phone()), Element.ALIGN_CENTER ) );
+            // The pipe separator and the second phone are printed only when a second phone exists.
+            company.addCell( pdf.newCelda8( R.string.company_phone, String.format(" %s  %s  %s", Config.getCompany().getMain_phone(), !Utility.IS_EMPTY_OR_NULL(Config.getCompany().getSecond_phone()) ? "|": "", !Utility.IS_EMPTY_OR_NULL(Config.getCompany().getSecond_phone()) ? Config.getCompany().getSecond_phone(): ""), Element.ALIGN_CENTER ) );
 
             if (!Utility.IS_EMPTY_OR_NULL(Config.getCompany().getCell_phone()))
                 company.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, Config.getCompany().getCell_phone(), Element.ALIGN_CENTER ) );
@@ -396,8 +396,8 @@ public class RenderProforma_PDF_Task extends AsyncTask {
 
                 doc.add( header_painting );
 
-                // Rows here are laid out against 20 columns: 15 - n + n + 1 + 4.
-                PdfPTable tablePainting = new PdfPTable(20);
+                // Rows here are laid out against the header's columns: 15 - n + n + 4, plus 1 with tax.
+                PdfPTable tablePainting = new PdfPTable(colum_painting);
                 tablePainting.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tablePainting.setWidthPercentage(100f);
 
@@ -408,15 +408,14 @@ public class RenderProforma_PDF_Task extends AsyncTask {
                         total_paint += PatternFormatUtility.NUMBER_FORMAT_ROUND(ii.getSub_total());
                         tablePainting.addCell(pdf.newCeldaBorder_10(ii.getName(), 15 - proforma.getService_reparation_state().size()));
                         tablePainting.addCell( pdf.newCeldaPaintItem( proforma.getService_reparation_state(), ii.getReparation_states(), proforma.getService_reparation_state().size() ) );
-                        // The one-column blank takes the tax slot, so each pack row fills all 20
-                        // columns whether or not taxes are shown.
-                        tablePainting.addCell(pdf.newCeldaBorder_6("", 1, Element.ALIGN_CENTER ) );
+                        // The one-column blank takes the tax slot when taxes are shown.
+                        if(Utility.showTaxesOnProform()) tablePainting.addCell(pdf.newCeldaBorder_6("", 1, Element.ALIGN_CENTER ) );
                         tablePainting.addCell(pdf.newCeldaBorder_10("", 4, Element.ALIGN_RIGHT  ) );
                     }
 
 
-                    // 16 + 4 = 20 closes the subtotal row.
-                    tablePainting.addCell(pdf.newCeldaBorder_10(pdf.getTextView(R.string.prompt_subtotal), 16, Element.ALIGN_RIGHT));
+                    // The label and the 4-column amount close the subtotal row.
+                    tablePainting.addCell(pdf.newCeldaBorder_10(pdf.getTextView(R.string.prompt_subtotal), colum_painting - 4, Element.ALIGN_RIGHT));
                     tablePainting.addCell(pdf.newCeldaBorder_10( ((seePrices)? PatternFormatUtility.CURRENCY_FORMAT_POS(total_paint, proforma.getSymbol()): pdf.getTextView(R.string.lines) ), 4, Element.ALIGN_RIGHT));
                 }
                 else {
@@ -552,9 +551,9 @@ public class RenderProforma_PDF_Task extends AsyncTask {
                 }
             }
 
-            // Adds one empty cell when the list length is odd, so a two-column row left with one
-            // photo is completed.
-            if ( itemsPhotos.size() %2 != 0 ) t.addCell(pdf.newCeldaEmpty(1));
+            // Adds one empty cell when the number of enabled photos is odd, so a two-column row
+            // left with one photo is completed.
+            if ( itemsPhotos.stream().filter(Photo::is_enable).count() %2 != 0 ) t.addCell(pdf.newCeldaEmpty(1));
 
             doc.add( t );
             doc.add(new Paragraph(" "));
@@ -603,11 +602,13 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             // close finishes the PDF and, with iText's default, also closes the FileOutputStream.
             // The file is not a complete PDF before this.
             doc.close();
+            return true;
 
         }catch (Exception e){
             // This runs on the background thread, not the UI thread, so the listener must not
             // touch views directly. An exception anywhere above ends up here, for example a null
-            // vehicle or insurance policy in vehicleDetail.
+            // vehicle or insurance policy in vehicleDetail. Closing the document releases the file.
+            try { doc.close(); } catch (Exception ignored) { }
             if(listener!=null){
                 listener.onCreateProformaPdfFail();
             }
@@ -651,7 +652,8 @@ public class RenderProforma_PDF_Task extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        if(listener!=null){
+        // Success only when the work returned a result: a failure was already reported.
+        if(listener!=null && o!=null){
             listener.onCreateProformaPdfSuccess(proforma.getClient_phone(), proforma.getClient_email(), proforma.getClient_name());
         }
     }

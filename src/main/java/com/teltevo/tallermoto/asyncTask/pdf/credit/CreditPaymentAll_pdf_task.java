@@ -77,10 +77,10 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
+        Document document = new Document(PageSize.A4);
         try
         {
 
-            Document document = new Document(PageSize.A4);
             // Every run writes to the same file name.
             File file = FileUtility.newFile("creditoglobal.pdf");
             PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -118,7 +118,7 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
 
             cellTable.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical()+" "+company.getCed_juridical(), 1, 1));
 
-            cellTable.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s",company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : "|", company.getSecond_phone()), 1));
+            cellTable.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s",company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : company.getSecond_phone()), 1));
 
             if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
                 cellTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long,company.getCell_phone(), 1));
@@ -283,7 +283,7 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
             table_totals.addCell(celda);
             //endSingle
 
-            table_totals.addCell(pdf.newCelda8(GlobalContext.getInstance().getCompany().getTrade_number(),6, Element.ALIGN_CENTER));
+            table_totals.addCell(pdf.newCelda8(company.getTrade_number(),6, Element.ALIGN_CENTER));
             table_totals.addCell(pdf.newCeldaEmpty(6));
 
             document.add(table_totals);
@@ -306,6 +306,7 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
         } catch (Exception e)
         {
             e.printStackTrace();
+            try { document.close(); } catch (Exception ignored) { }
             listener.onFailCrediAll_PDF();
         }
         return null;

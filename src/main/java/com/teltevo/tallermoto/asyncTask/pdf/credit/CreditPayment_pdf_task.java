@@ -53,9 +53,8 @@ public class CreditPayment_pdf_task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document = new Document(PageSize.A4);
         try {
-
-            Document document = new Document(PageSize.A4);
 
             // The output name is fixed, so every run of this task targets the same file name.
             File someFile = FileUtility.newFile("credito.pdf");
@@ -69,7 +68,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
             document.addHeader(pdf.getTextView(R.string.invoice_number, String.valueOf(credit.getInvoice_number())),
                     pdf.getTextView(R.string.order_number_pdf, String.valueOf(credit.getInvoice_number())));
 
-            PdfPTable table = new PdfPTable(5);
+            PdfPTable table = new PdfPTable(6);
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);
 
@@ -93,7 +92,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
                     1, Element.ALIGN_CENTER));
 
             headerTable.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(),
-                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), Element.ALIGN_CENTER));
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
                 headerTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
@@ -197,7 +196,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
             balance.addCell(pdf.newCeldaBold_10(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCash_amount() + credit.getCard_amount()
                     + credit.getAmount_transaction() + credit.getAmount_check()), 3, Element.ALIGN_RIGHT));
 
-            balance.addCell(pdf.newCelda8(GlobalContext.getInstance().getCompany().getTrade_number(), 6, Element.ALIGN_CENTER));
+            balance.addCell(pdf.newCelda8(company.getTrade_number(), 6, Element.ALIGN_CENTER));
             balance.addCell(pdf.newCeldaEmpty(1));
             // The label and value cells drop the border between them so the current balance shows
             // as one boxed field, and equal padding keeps both the same height.
@@ -226,6 +225,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try { document.close(); } catch (Exception ignored) { }
             listener.onFailCredit_PDF();
         }
 

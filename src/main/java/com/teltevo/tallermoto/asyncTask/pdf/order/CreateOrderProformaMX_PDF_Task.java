@@ -111,9 +111,9 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params) 
 	{
+		Document document = new Document(PageSize.A4);
 		try 
 		{
-			Document document = new Document(PageSize.A4);
 			// Option 9 writes the pre-invoice file name; every other option writes the proforma
 			// file.
 			File file = (option == 9 ? FileUtility.newFile("prefactura.pdf") : FileUtility.newFile("orden_proforma.pdf"));
@@ -139,10 +139,10 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			info_company.setWidthPercentage(100f);
 						
 			info_company.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
-			// The bar separator is printed only when a second phone exists.
+			// The bar separator and the second phone are printed only when a second phone exists.
 			info_company.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), 
 							(Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), 
-							company.getSecond_phone()), Element.ALIGN_CENTER));
+							(Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone())), Element.ALIGN_CENTER));
 			
 			if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
 				info_company.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
@@ -538,6 +538,8 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			try { document.close(); } catch (Exception ignored) { }
+			listener.onOrderProformaFail();
 		}
 		return null;
 	}

@@ -80,9 +80,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document;
+        document = new Document(PageSize.A4);
         try {
-            Document document;
-            document = new Document(PageSize.A4);
             File mediaFile;
             if (this.option == 9) {
                 mediaFile = FileUtility.newFile("prefactura.pdf");
@@ -119,9 +119,8 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             detallecompany.setWidthPercentage(100); // Width 100%
             detallecompany.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
             detallecompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
-            // The "|" separator appears only when a second phone exists. The second phone value is
-            // still passed to the format either way.
-            detallecompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), company.getSecond_phone()), Element.ALIGN_CENTER));
+            // The "|" separator and the second phone appear only when a second phone exists.
+            detallecompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone())), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                 detallecompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
@@ -416,9 +415,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 order.setSub_total_e(PatternFormatUtility.NUMBER_FORMAT_ROUND(sub_total));
                 order.setSub_total_g(PatternFormatUtility.NUMBER_FORMAT_ROUND(total));
                 PdfPTable detailAmount = null;
-                // With taxes shown, every summary row adds up to 23 columns: 11 text + 3 + 3 + 1
-                // divider + 2 + 3. The last row is 11 + 4 + 3 + 5.
-                detailAmount = new PdfPTable(Utility.showTaxesOnProform() ? 23 : 22);
+                // Every summary row adds up to 23 columns: 11 text + 3 + 3 + 1 divider + 2 + 3. The
+                // last row is 11 + 4 + 3 + 5.
+                detailAmount = new PdfPTable(23);
                 detailAmount.setHorizontalAlignment(Element.ALIGN_LEFT);
                 detailAmount.setWidthPercentage(100); // Width 100%
 
@@ -474,7 +473,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                     detailAmount.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(has_iva, order.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 } else {
                     detailAmount.addCell(pdf.newCeldaEmpty(2));
-                    detailAmount.addCell(pdf.newCeldaEmpty(5));
+                    detailAmount.addCell(pdf.newCeldaEmpty(3));
                 }
                 detailAmount.addCell(pdf.newCeldaEmpty(11));
                 detailAmount.addCell(pdf.newCeldaEmpty(4));
@@ -572,6 +571,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             listener.onOrderProformaFail();
         } catch (Exception e) {
             e.printStackTrace();
+            try { document.close(); } catch (Exception ignored) { }
             listener.onOrderProformaFail();
         }
         return null;

@@ -75,9 +75,9 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
     private void createPDF() {
 
+        // Creamos el documento.
+        Document documento = new Document(PageSize.A4);
         try {
-            // Creamos el documento.
-            Document documento = new Document(PageSize.A4);
 
             File file = FileUtility.newFile("review.pdf");
             //fichero de salida
@@ -110,7 +110,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             companyInfo.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",
                     company.getMain_phone(),
                     Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|",
-                    company.getSecond_phone()), Element.ALIGN_CENTER));
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
 
             // Optional company lines (cell phone, website, email, slogan) are added only when
             // non-empty. This keeps the header from showing bare labels.
@@ -327,6 +327,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             e.printStackTrace();
             listener.onOrderListenerPermissionDenied();
         } catch (Exception e) {
+            try { documento.close(); } catch (Exception ignored) { }
             listener.onReviewFail();
             e.printStackTrace();
         }

@@ -84,8 +84,8 @@ public class CreateReview_PDF_Task extends AsyncTask {
 
 
     private void createPDF() {
+        Document documento = new Document(PageSize.A4);
         try {
-            Document documento = new Document(PageSize.A4);
             File file = FileUtility.newFile("review.pdf");
             PdfWriter writer = PdfWriter.getInstance(documento, new FileOutputStream(file));
             documento.open();
@@ -111,7 +111,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
             maim_company.setWidthPercentage(100f);
             maim_company.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, 1, pdf.helveticaBold_8));
             maim_company.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
-            maim_company.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), Element.ALIGN_CENTER));
+            maim_company.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getCell_phone()))
                 maim_company.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getWebsite()))
@@ -325,6 +325,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
             e.printStackTrace();
             listener.onOrderListenerPermissionDenied();
         } catch (Exception e) {
+            try { documento.close(); } catch (Exception ignored) { }
             listener.onReviewFail();
             e.printStackTrace();
         }
