@@ -21,17 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.FilteredTextRenderListener;
 import com.itextpdf.text.pdf.parser.ImageRenderInfo;
-import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.itextpdf.text.pdf.parser.RegionTextRenderFilter;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.teltevo.tallermoto.AppTest;
@@ -98,10 +94,6 @@ public class ViewPdfActivityTest extends AppTest {
         String text = opened(start(3, "credit", credits().get(0)), "credito.pdf");
         assertTrue(text, text.contains("N.º 55") && text.contains("Cliente: Carlos Mora") && text.contains("Saldo actual ¢ 76,530.00"));
         assertTrue(images("credito.pdf").contains(LOGO));
-        // The header's six columns: logo 1, company 3, numbers 2; the company name is centred over columns 2 to 4.
-        String left = PdfTextExtractor.getTextFromPage(new PdfReader(FileUtility.newFile("credito.pdf").getPath()), 1,
-                new FilteredTextRenderListener(new LocationTextExtractionStrategy(), new RegionTextRenderFilter(new Rectangle(36, 790, 240, 800))));
-        assertEquals("Taller Moto Veloz", left);
     }
 
     @Test

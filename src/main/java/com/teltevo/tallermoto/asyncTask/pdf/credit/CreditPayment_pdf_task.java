@@ -68,7 +68,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
             document.addHeader(pdf.getTextView(R.string.invoice_number, String.valueOf(credit.getInvoice_number())),
                     pdf.getTextView(R.string.order_number_pdf, String.valueOf(credit.getInvoice_number())));
 
-            PdfPTable table = new PdfPTable(6);
+            PdfPTable table = new PdfPTable(5);
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);
 

@@ -436,10 +436,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             listener.getOrderListenerPermissionDenied();
         } catch (Exception ex) {
             // Releases the file before reporting; close() also throws when no page was written.
-            try {
-                document.close();
-            } catch (Exception ignored) {
-            }
+            try { document.close(); } catch (Exception ignored) { }
             listener.getReviewFail();
             ex.printStackTrace();
         }

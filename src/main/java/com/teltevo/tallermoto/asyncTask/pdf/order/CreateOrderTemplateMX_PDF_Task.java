@@ -778,10 +778,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
         } catch (Exception e) {
             // Releases the file before reporting; close() also throws when no page was written.
-            try {
-                document.close();
-            } catch (Exception ignored) {
-            }
+            try { document.close(); } catch (Exception ignored) { }
             listener.getOrderListenerFail();
             e.printStackTrace();
         }

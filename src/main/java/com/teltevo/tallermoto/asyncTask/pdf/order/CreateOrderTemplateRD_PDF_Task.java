@@ -698,10 +698,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
         } catch (Exception e) {
                  e.printStackTrace();
                  // Releases the file before reporting; close() also throws when no page was written.
-                 try {
-                     document.close();
-                 } catch (Exception ignored) {
-                 }
+                 try { document.close(); } catch (Exception ignored) { }
                  listener.OnCreateOrderTemplateFail();
         }
 
