@@ -63,7 +63,6 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateInvoice_
     public static final int COUNTRY_MEXICO = 142;
 
     private String fileName;
-    private boolean failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +174,6 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateInvoice_
 
     private void done() {
         runOnUiThread(() -> {
-            if (failed) return;
             Uri uri = FileProvider.getUriForFile(this, "com.teltevo.tallermoto.fileprovider", FileUtility.newFile(fileName));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
@@ -191,7 +189,6 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateInvoice_
 
     private void fail(int message) {
         runOnUiThread(() -> {
-            failed = true;
             findViewById(R.id.pb_pdf).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_pdf_message)).setText(message);
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
