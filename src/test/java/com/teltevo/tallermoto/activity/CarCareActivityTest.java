@@ -107,13 +107,8 @@ public class CarCareActivityTest extends AppTest {
 
     @Test
     public void refusedEmailStillGoesOn() throws IOException {
-        CarCareActivity activity = open(101);
-        showSignature(activity, activity.findViewById(R.id.rv_steps));
         // The server knows no such order, so it refuses the email.
-        synchronized (server) {
-            server.store().getAsJsonArray("orders").remove(order(101));
-        }
-        activity.findViewById(R.id.fab_finish).performClick();
+        CarCareActivity activity = finishAnOrderTheServerLost(101);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(dialogWith("¿Desea enviar la orden al correo ana.rojas@correo.example?"));
         waitFor(() -> dialogWith("No se pudo enviar el correo") != null);
@@ -166,12 +161,7 @@ public class CarCareActivityTest extends AppTest {
 
     @Test
     public void orderNotUpdatedIsShownAndAClientWithoutEmailGoesOn() throws IOException {
-        CarCareActivity activity = open(102);
-        showSignature(activity, activity.findViewById(R.id.rv_steps));
-        synchronized (server) {
-            server.store().getAsJsonArray("orders").remove(order(102));
-        }
-        activity.findViewById(R.id.fab_finish).performClick();
+        CarCareActivity activity = finishAnOrderTheServerLost(102);
         assertEquals(CarRepairActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // The screen has finished: no progress dialog is put on it.
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -221,6 +211,17 @@ public class CarCareActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarCareActivity.class);
         intent.putExtras(bundle);
         return Robolectric.buildActivity(CarCareActivity.class, intent).setup().get();
+    }
+
+    /** Opens the order's signature step, has the server forget the order, and taps Finish. */
+    private CarCareActivity finishAnOrderTheServerLost(int orderId) throws IOException {
+        CarCareActivity activity = open(orderId);
+        showSignature(activity, activity.findViewById(R.id.rv_steps));
+        synchronized (server) {
+            server.store().getAsJsonArray("orders").remove(order(orderId));
+        }
+        activity.findViewById(R.id.fab_finish).performClick();
+        return activity;
     }
 
     /** Taps the signature step in that list and returns the laid-out pad. */
