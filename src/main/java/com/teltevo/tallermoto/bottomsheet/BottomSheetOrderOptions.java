@@ -184,7 +184,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
         // fixed switch value picks the motorcycle label and icon.
         if (order.getTotal_orders() > 0) {
             // vehicle type of this build: 1, 3 car; 2, 4 bicycle; 5, 6 motorcycle
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     items.add(new OrderMenuItem(OrderMenuItem.CAR_HISTORY, getResources().getString(R.string.prompt_car_history), R.drawable.ic_car_care_gray));
@@ -248,7 +248,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
         // blocks add no duplicates, because the earlier block adds these items only for status 2.
         if ((order.getStep_id() == 7 || order.getStep_id() == 12 || order.getStep_id() == 2 || order.getStep_id() == 8 || order.getStep_id() == 13) && order.getStatus_id() == 1) {
             items.add(new OrderMenuItem(OrderMenuItem.EDIT_SERVICES, getResources().getString(R.string.edit_services), R.drawable.ic_edit_gray));
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     items.add(new OrderMenuItem(OrderMenuItem.EDIT_INFORMATION, getResources().getString(R.string.edit_order), R.drawable.ic_car_repair_gray));

@@ -258,7 +258,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             }
 
             // The vehicle type is fixed at 5, the motorcycle layout
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     if (invoice.getVehicle() != null) {
@@ -863,7 +863,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             // The tracking link and QR code are added only with the show_qr_tracking permission.
             // The constant 5 selects the motorcycle text.
             if (PermissionUser.isPermission("show_qr_tracking")) {
-                switch (5) {
+                switch (Config.SERVICE_TYPE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

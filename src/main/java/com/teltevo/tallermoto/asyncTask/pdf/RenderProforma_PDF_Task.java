@@ -200,7 +200,7 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             }
 
             // vehicle type fixed for this app
-            switch (5){
+            switch (Config.SERVICE_TYPE){
                 case 1:
                 case 3:{
                     if(!Utility.IS_EMPTY_OR_NULL( proforma.getVehicle().getPlaque() ) || !Utility.IS_EMPTY_OR_NULL( proforma.getVehicle().getYear() )) {

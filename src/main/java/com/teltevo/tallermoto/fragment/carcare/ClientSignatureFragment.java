@@ -148,7 +148,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
         });
         args = getArguments();
         // Vehicle type is fixed for this build
-        switch (5) {
+        switch (Config.SERVICE_TYPE) {
             case 2:
             case 4: {
                 signature_message.setText(R.string.client_signature_message_bike);
@@ -390,7 +390,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
 
     public void onSendOrderEmailSuccess() {
         // Vehicle type is fixed for this build
-        switch (5) {
+        switch (Config.SERVICE_TYPE) {
             case 1:
             case 3:
             case 5:

@@ -214,7 +214,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			vehicle_table.setHorizontalAlignment(Element.ALIGN_LEFT);
 			vehicle_table.setWidthPercentage(100f);
 			
-			switch (5) 
+			switch (Config.SERVICE_TYPE) 
 			{
 				case 5:
 				case 6:
@@ -263,7 +263,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			
 			/************************************* AUTO PARTS ******************************************************************/
 			
-			switch (5) 
+			switch (Config.SERVICE_TYPE) 
 			{	
 				default:
 					
@@ -485,7 +485,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			//QR
 			if (PermissionUser.isPermission("show_qr_tracking"))
             {
-				switch (5)
+				switch (Config.SERVICE_TYPE)
 				{
 					case 5:
 					case 6:

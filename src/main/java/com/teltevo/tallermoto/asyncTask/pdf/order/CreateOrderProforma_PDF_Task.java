@@ -223,7 +223,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             vehicledetail.setHorizontalAlignment(Element.ALIGN_LEFT);
             vehicledetail.setWidthPercentage(100);
             // fixed vehicle type
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     vehicledetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, Element.ALIGN_LEFT));
@@ -267,7 +267,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             document.add(vehicledetail);
 
             // The constant switch has only a default branch, so this block always runs.
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 default:
                     //state of the vehicle parts
                     if (PreferenceUtil.readBooleanFromPreferences("show_parts_vehicle") && order.getAssets().size() > 0) {
@@ -521,7 +521,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             if (PermissionUser.isPermission("show_qr_tracking")) {
                 // The switch is on a constant, so the QR block always uses the motorcycle status
                 // message.
-                switch (5) {
+                switch (Config.SERVICE_TYPE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

@@ -146,7 +146,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
 
             // vehicle type is fixed to 5 (motorcycle)
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                 case 5:
@@ -242,7 +242,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
             // The constant selects the motorcycle title, which shares vehicleDetail with the car
             // cases.
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, 0));
@@ -411,7 +411,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
              *          Check status Vehicle Online
              * ------------------------------------------*/
             if (PermissionUser.isPermission("show_qr_tracking")) {
-                switch (5) {
+                switch (Config.SERVICE_TYPE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

@@ -49,9 +49,6 @@ import java.util.ArrayList;
  */
 public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
-    // Service type this template is laid out for
-    private static final int SERVICE_TYPE = 5;
-
     private RepairOrder order;
     private Company company;
     private ArrayList<ServiceItem> serviceItems;
@@ -312,7 +309,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             tableVehicle.setHorizontalAlignment(Element.ALIGN_LEFT);
             tableVehicle.setWidthPercentage(100);
 
-            switch (SERVICE_TYPE) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     // cars
@@ -385,7 +382,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             document.add(new Paragraph(" "));
 
             //------------------------------------assets
-            switch (SERVICE_TYPE) {
+            switch (Config.SERVICE_TYPE) {
                 case 5:
                 case 6:
                     // Assets print only when enabled on the order and non-empty, so the legend
@@ -790,7 +787,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             // The tracking link and QR code are added only for users with this permission. The
             // wording depends on SERVICE_TYPE.
             if (PermissionUser.isPermission("show_qr_tracking")) {
-                switch (SERVICE_TYPE){
+                switch (Config.SERVICE_TYPE){
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

@@ -262,7 +262,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             mainTableVehicle.setWidthPercentage(100);
 
             //categoría de vehículo fija
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
 
@@ -345,7 +345,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             /*END - INFORMACION FOTOS*/
 
             /*START - #2  ESTADO DE PARTES y RUEDAS*/
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
 
                 default:
 
@@ -747,7 +747,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
 
             // The selector is the constant 5, so only the motorcycle status link is added.
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 2:
                 case 4: {
                     getHash_key(document, R.string.check_status_bike_online);

@@ -200,7 +200,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              table_client.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number(),2,PdfPCell.NO_BORDER));
 
              // the order type is fixed to 5 in this build
-             switch (5){
+             switch (Config.SERVICE_TYPE){
                  case 1:
                  case 3:
                  case 5:
@@ -337,7 +337,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              }
 
              // Only the case 5 branch runs, since the switch value is the constant 5.
-             switch (5){
+             switch (Config.SERVICE_TYPE){
                  case 1:
                  case 3:
                      table_asset.addCell(pdf.newCeldaBold_10(R.string.vehicles_parts,"",29, Element.ALIGN_LEFT));
@@ -392,7 +392,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              cell_observation.setBorder(PdfPCell.NO_BORDER);
              table_serviceItem.addCell(cell_observation);
 
-             switch (5){
+             switch (Config.SERVICE_TYPE){
                  case 1:
                  case 3:
                      table_serviceItem.addCell(pdf.image_drawable(R.drawable.bmw_right_side, 2));
@@ -670,7 +670,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              // The QR block appears only with the show_qr_tracking permission. The constant switch
              // value picks the motorcycle caption.
              if (PermissionUser.isPermission("show_qr_tracking")) {
-                  switch (5) {
+                  switch (Config.SERVICE_TYPE) {
                         case 1:
                         case 3:
                             getHash_key(document, R.string.check_status_vehicle_online);

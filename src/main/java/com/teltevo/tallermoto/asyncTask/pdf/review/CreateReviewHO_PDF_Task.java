@@ -7,6 +7,7 @@ import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.callback.review.OnCreateReviewPDF;
 import com.teltevo.tallermoto.config.ApiConstant;
+import com.teltevo.tallermoto.config.Config;
 import com.teltevo.tallermoto.model.Vehicle.Vehicle;
 import com.teltevo.tallermoto.model.client.Client;
 import com.teltevo.tallermoto.model.company.Company;
@@ -172,7 +173,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             documento.add(celdas);
 
             // The vehicle type is fixed, so the motorcycle layout is always used
-            switch (5)
+            switch (Config.SERVICE_TYPE)
             {
                 case 1:
                 case 3:
@@ -207,7 +208,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
             // Same fixed selector as the layout above, so only the moto_review image is ever
             // drawn.
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     Image img_car = pdf.image_checked(R.drawable.car);

@@ -7,6 +7,7 @@ import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.callback.review.OnCreateReviewPDF;
 import com.teltevo.tallermoto.config.ApiConstant;
+import com.teltevo.tallermoto.config.Config;
 import com.teltevo.tallermoto.model.Vehicle.Vehicle;
 import com.teltevo.tallermoto.model.client.Client;
 import com.teltevo.tallermoto.model.company.Company;
@@ -174,7 +175,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
             tableVehicle.setWidthPercentage(100f);
 
             // vehicle details; the vehicle type is fixed to 5, so the motorcycle layout is always used
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
                     tableVehicle.addCell(pdf.newCelda(R.string.car_details, 9, pdf.BASE_BLUE, pdf.helveticaBoldWhite_8));
@@ -271,7 +272,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
 
 
             //vehicle image background
-            switch (5) {
+            switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
 
