@@ -112,7 +112,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             table.setWidthPercentage(100);
 
             PdfPCell cell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + GlobalContext
-                    .getInstance().getCompany().getPhoto_url(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+                    .getInstance().getCompany().getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
             // The three header cells share one outer box: the logo has no right border, the
             // company block has top and bottom borders only, and the invoice block has no left
             // border. This leaves no vertical lines inside the header.
@@ -127,7 +127,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             tableCompany.setWidthPercentage(100);
 
             tableCompany.addCell(pdf.newCeldaBold_10(GlobalContext.getInstance().getCompany().getName(), Element.ALIGN_CENTER));
-            tableCompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + GlobalContext.getInstance().getCompany().getCed_juridical(), Element.ALIGN_CENTER, 1));
+            tableCompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + GlobalContext.getInstance().getCompany().getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator and the second phone are printed only when a second phone
             // exists, so a single phone shows no trailing bar.
             tableCompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",
@@ -140,16 +140,16 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getWebsite())) {
-                tableCompany.addCell(pdf.newCelda8(R.string.company_web, GlobalContext.getInstance().getCompany().getWebsite(), Element.ALIGN_CENTER, 1));
+                tableCompany.addCell(pdf.newCelda8(R.string.company_web, GlobalContext.getInstance().getCompany().getWebsite(), 1, Element.ALIGN_CENTER));
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getEmail())) {
-                tableCompany.addCell(pdf.newCelda8(R.string.company_email, GlobalContext.getInstance().getCompany().getEmail(), Element.ALIGN_CENTER, 1));
+                tableCompany.addCell(pdf.newCelda8(R.string.company_email, GlobalContext.getInstance().getCompany().getEmail(), 1, Element.ALIGN_CENTER));
             }
 
             tableCompany.addCell(pdf.newCelda8(R.string.address_company, GlobalContext.getInstance().getCompany().getAddress(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getInvoice_legend())) {
-                tableCompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + GlobalContext.getInstance().getCompany().getInvoice_legend(), Element.ALIGN_CENTER, 1));
+                tableCompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + GlobalContext.getInstance().getCompany().getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
 
             PdfPCell celdaOrden = new PdfPCell(tableCompany);
@@ -173,30 +173,30 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                 switch (invoice.getElectronic_billing_document_type()) {
                     case 1:
-                        tableInvoice.addCell(pdf.newCeldaBold_10((pdf.getTextView(R.string.electronic_bill) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted)).toUpperCase(), 2));
+                        tableInvoice.addCell(pdf.newCeldaBold_10((pdf.getTextView(R.string.electronic_bill) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted)).toUpperCase(), Element.ALIGN_RIGHT));
                         break;
                     case 4:
-                        tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_ticket) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), 2));
+                        tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_ticket) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), Element.ALIGN_RIGHT));
                         break;
                 }
-                tableInvoice.addCell(pdf.newCeldaRedBol_8(String.format("%s:%s", pdf.getTextView(R.string.number), invoice.getInvoice_number_hacienda()), Element.ALIGN_CENTER, 2));
+                tableInvoice.addCell(pdf.newCeldaRedBol_8(String.format("%s:%s", pdf.getTextView(R.string.number), invoice.getInvoice_number_hacienda()), 1, Element.ALIGN_RIGHT));
             } else {
                 tableInvoice.addCell(pdf.newCeldaBold_10(GlobalContext.getInstance().getSetting().getLbl_invoice_number() + " " + pdf.getTextView(
-                        invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), 2));
-                tableInvoice.addCell(pdf.newCeldaRedBol_10(String.format("%s %s", pdf.getTextView(R.string.number), management), Element.ALIGN_CENTER, 2));
+                        invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), Element.ALIGN_RIGHT));
+                tableInvoice.addCell(pdf.newCeldaRedBol_10(String.format("%s %s", pdf.getTextView(R.string.number), management), 1, Element.ALIGN_RIGHT));
             }
 
-            tableInvoice.addCell(pdf.newCelda8(R.string.prompt_date, PatternFormatUtility.GET_DATE_FORMAT(invoice.getDate()), Element.ALIGN_CENTER, 2));
-            tableInvoice.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(invoice.getDate()), Element.ALIGN_CENTER, 2));
+            tableInvoice.addCell(pdf.newCelda8(R.string.prompt_date, PatternFormatUtility.GET_DATE_FORMAT(invoice.getDate()), 1, Element.ALIGN_RIGHT));
+            tableInvoice.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(invoice.getDate()), 1, Element.ALIGN_RIGHT));
             if (invoice.getPayment_type_id() == 2 && !Utility.IS_EMPTY_OR_NULL(invoice.getEnd_date_payment_credit())) {
-                tableInvoice.addCell(pdf.newCelda8(R.string.due_date_short, PatternFormatUtility.GET_DATE_FORMAT_LA(invoice.getEnd_date_payment_credit()), Element.ALIGN_CENTER, 2));
+                tableInvoice.addCell(pdf.newCelda8(R.string.due_date_short, PatternFormatUtility.GET_DATE_FORMAT_LA(invoice.getEnd_date_payment_credit()), 1, Element.ALIGN_RIGHT));
             }
 
             if (GlobalContext.getInstance().getSetting().getShow_made_by() == 1 && !Utility.IS_EMPTY_OR_NULL(invoice.getMake_by())) {
-                tableInvoice.addCell(pdf.newCelda8(R.string.made_by, invoice.getMake_by(), Element.ALIGN_CENTER, 2));
+                tableInvoice.addCell(pdf.newCelda8(R.string.made_by, invoice.getMake_by(), 1, Element.ALIGN_RIGHT));
             }
             if (GlobalContext.getInstance().getSetting().getShow_seller() == 1 && !Utility.IS_EMPTY_OR_NULL(invoice.getAgent_name())) {
-                tableInvoice.addCell(pdf.newCelda8(R.string.seller, invoice.getAgent_name(), Element.ALIGN_CENTER, 2));
+                tableInvoice.addCell(pdf.newCelda8(R.string.seller, invoice.getAgent_name(), 1, Element.ALIGN_RIGHT));
             }
 
             /**
@@ -225,35 +225,35 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             PdfPCell celdaBorder10 = pdf.newCeldaBorderBottomBoll_10(R.string.client_information, "", 6, Element.ALIGN_LEFT);
             tableHeader.addCell(celdaBorder10);
 
-            tableHeader.addCell(pdf.newCelda8(String.format("%s :", pdf.getTextView(R.string.prompt_bill_to)), 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(String.format("%s :", pdf.getTextView(R.string.prompt_bill_to)), 1, Element.ALIGN_LEFT));
             // An empty bill_to falls back to the dear_customer text.
             tableHeader.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(invoice.getBill_to()) ? pdf.getTextView(R.string.dear_customer) : invoice.getBill_to(), 2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.client_email, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.client_email, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getClient().getEmail(), 2, Element.ALIGN_LEFT));
             // Identification and phone are printed together when either one is present, so one of
             // the two values may be empty. The label for identification depends on the country id.
             if (!Utility.IS_EMPTY_OR_NULL(invoice.getClient().getIdentification()) || !Utility.IS_EMPTY_OR_NULL(invoice.getClient().getWhatsapp_number())) {
                 switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
                     case 59:
-                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif), 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif), 1, Element.ALIGN_LEFT));
                         break;
                     case 73:
-                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                         break;
                     case 79:
-                        tableHeader.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                         break;
                     default:
-                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.client_ced), 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.client_ced), 1, Element.ALIGN_LEFT));
                         break;
                 }
                 tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getClient().getIdentification(), 2, Element.ALIGN_LEFT));
-                tableHeader.addCell(pdf.newCelda8(R.string.client_phone, 1, Font.NORMAL));
+                tableHeader.addCell(pdf.newCelda8(R.string.client_phone, 1, Element.ALIGN_LEFT));
                 tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getClient().getWhatsapp_number(), 2, Element.ALIGN_LEFT));
             }
             if (!Utility.IS_EMPTY_OR_NULL(invoice.getClient().getAddress())) {
-                tableHeader.addCell(pdf.newCelda8(R.string.address_company, 1, Font.NORMAL));
+                tableHeader.addCell(pdf.newCelda8(R.string.address_company, 1, Element.ALIGN_LEFT));
                 tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getClient().getAddress(), 5, Element.ALIGN_LEFT));
             }
 
@@ -270,11 +270,11 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 case 4:
                     if (invoice.getVehicle() != null) {
                         tableHeader.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, Element.ALIGN_LEFT));
-                        tableHeader.addCell(pdf.newCelda8(R.string.brand, 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
                         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getBrand_name(), 2, Element.ALIGN_LEFT));
-                        tableHeader.addCell(pdf.newCelda8(R.string.model, 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
                         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
-                        tableHeader.addCell(pdf.newCelda8(R.string.color, 1, Font.NORMAL));
+                        tableHeader.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         tableHeader.addCell(pdf.getColorVehicle(1, invoice.getVehicle().getColor(), pdf.helvetica_8));
                         tableHeader.addCell(pdf.newCeldaEmpty(4));
                     }
@@ -301,13 +301,13 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 tableExeneracion.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tableExeneracion.setWidthPercentage(100);
 
-                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_oc_exempt).toUpperCase(), 2, Font.NORMAL));
+                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_oc_exempt).toUpperCase(), 2, Element.ALIGN_LEFT));
                 tableExeneracion.addCell(pdf.newCeldaBorderBottom(invoice.getExoneration_order(), 2, Element.ALIGN_LEFT));
-                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_exempt_registration).toUpperCase(), 3, Font.NORMAL));
+                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_exempt_registration).toUpperCase(), 3, Element.ALIGN_LEFT));
                 tableExeneracion.addCell(pdf.newCeldaBorderBottom(invoice.getExoneration_registry(), 2, Element.ALIGN_LEFT));
-                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_reg_sag).toUpperCase(), 2, Font.NORMAL));
+                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.no_reg_sag).toUpperCase(), 2, Element.ALIGN_LEFT));
                 tableExeneracion.addCell(pdf.newCeldaEmptyBorderBottom(1));
-                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.percentage_exonerated).toUpperCase(), 2, Font.NORMAL));
+                tableExeneracion.addCell(pdf.newCelda8(pdf.getTextView(R.string.percentage_exonerated).toUpperCase(), 2, Element.ALIGN_LEFT));
                 tableExeneracion.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(invoice.getPercentage()) + "%", 2, Element.ALIGN_LEFT));
                 tableExeneracion.addCell(pdf.newCeldaEmpty(8));
 
@@ -327,18 +327,18 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             tableItems.setHorizontalAlignment(Element.ALIGN_LEFT);
             tableItems.setWidthPercentage(100);
 
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_quantity).toUpperCase(), Element.ALIGN_RIGHT, Font.NORMAL));
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_code).toUpperCase(), 1, Font.NORMAL));
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_description).toUpperCase(), 4, Font.NORMAL));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_quantity).toUpperCase(), 2, Element.ALIGN_LEFT));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_code).toUpperCase(), 1, Element.ALIGN_LEFT));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_description).toUpperCase(), 4, Element.ALIGN_LEFT));
 
             if (Utility.showTaxesOnInvoice()) {
-                tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(GlobalContext.getInstance().getSetting().getCountry_id() == 47 ? R.string.iva : R.string.tax).toUpperCase(), 1, 1));
+                tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(GlobalContext.getInstance().getSetting().getCountry_id() == 47 ? R.string.iva : R.string.tax).toUpperCase(), 1, Element.ALIGN_CENTER));
             }
 
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_price_unit).toUpperCase(), Element.ALIGN_RIGHT, Element.ALIGN_RIGHT));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_price_unit).toUpperCase(), 2, Element.ALIGN_RIGHT));
 
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.discount).toUpperCase(), Element.ALIGN_RIGHT, Element.ALIGN_RIGHT));
-            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.total).toUpperCase(), Element.ALIGN_RIGHT, Element.ALIGN_RIGHT));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.discount).toUpperCase(), 2, Element.ALIGN_RIGHT));
+            tableItems.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.total).toUpperCase(), 2, Element.ALIGN_RIGHT));
 
             // Despite its name, total_tax holds the taxed base: price times quantity for items
             // with apply_iva set. It is not a tax amount. otherCharges holds the same base for
@@ -475,7 +475,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     tableItemsPainting.addCell(pdf.newCeldaBorder_10(i.getDescription(), 15 - invoice.getService_reparation_state().size()));
                     tableItemsPainting.addCell(pdf.newCeldaPaintItem(invoice.getService_reparation_state(), i.getReparation_state(), invoice.getService_reparation_state().size()));
                     if (Utility.showTaxesOnInvoice()) {
-                        tableItemsPainting.addCell(pdf.newCeldaBorder_6(i.isApply_iva() ? pdf.getTextView(R.string.taxed) : pdf.getTextView(R.string.exe), 1, 1));
+                        tableItemsPainting.addCell(pdf.newCeldaBorder_6(i.isApply_iva() ? pdf.getTextView(R.string.taxed) : pdf.getTextView(R.string.exe), 1, Element.ALIGN_CENTER));
                     }
                     // When an item has no total, the row prints the excluded_value text. This
                     // happens even when prices are visible.
@@ -510,7 +510,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
                 tableESTotal.addCell(pdf.newCeldaBorderBottom("", 10, Element.ALIGN_CENTER));
 
-                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.exonerated_amount), 4, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.exonerated_amount), 4, Element.ALIGN_LEFT));
                 // In this branch the three base amounts depend on apply_exoneration. With
                 // total_tax = 250 and otherCharges = 60, an exonerated invoice shows exonerated
                 // 310, exempt 0 and taxed 0. A non-exonerated invoice shows 0, 60 and 250.
@@ -518,34 +518,34 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
                 tableESTotal.addCell(celdaEsEmpty);
 
-                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.isv), Utility.GET_TAX()), 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.isv), Utility.GET_TAX()), 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getTotal_tax(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.signature_by) + " " + GlobalContext.getInstance().getCompany().getName(), 10, Element.ALIGN_CENTER));
 
-                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.exempt_amount), 4, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.exempt_amount), 4, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.isApply_exoneration() ? 0.0 : otherCharges) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(celdaEsEmpty);
 
-                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.isv), "18 %"), 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.isv), "18 %"), 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(0.0f, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.thanks_for_your_preference).toUpperCase(), 10, Element.ALIGN_CENTER));
 
-                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.engraving_amount), Utility.GET_TAX()), 4, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.engraving_amount), Utility.GET_TAX()), 4, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.isApply_exoneration() ? 0.0 : total_tax, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(celdaEsEmpty);
 
-                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.discount), 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.discount), 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getDiscount(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(pdf.newCeldaEmpty(10));
 
-                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.engraving_amount), "18 %"), 4, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(String.format("%s %s", pdf.getTextView(R.string.engraving_amount), "18 %"), 4, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(0.0f, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(celdaEsEmpty);
 
-                tableESTotal.addCell(pdf.newCelda8(R.string.exonerated, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.exonerated, "", 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getTotal_exonerate(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(pdf.newCeldaEmpty(15));
@@ -565,16 +565,16 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 celdaMenosDerecho.setBorderColor(pdf.BASE_BLUE);
 
                 tableESTotal.addCell(pdf.newCeldaBorderBottom("", 11, Element.ALIGN_CENTER));
-                tableESTotal.addCell(pdf.newCelda8(R.string.other_charges, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.other_charges, "", 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(0.0f, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(celdaMenosDerecho);
-                tableESTotal.addCell(pdf.newCelda8(R.string.prompt_subtotal, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.prompt_subtotal, "", 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getSubtotal(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.signature_by) + " " + GlobalContext.getInstance().getCompany().getName(), 11, Element.ALIGN_CENTER));
 
                 if (Utility.showTaxesOnInvoice()) {
-                    tableESTotal.addCell(pdf.newCelda8(R.string.total_g, "", 3, Font.NORMAL));
+                    tableESTotal.addCell(pdf.newCelda8(R.string.total_g, "", 3, Element.ALIGN_LEFT));
                     tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(total_tax, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 } else {
                     tableESTotal.addCell(pdf.newCeldaEmpty(3));
@@ -582,16 +582,16 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 }
 
                 tableESTotal.addCell(celdaMenosDerecho);
-                tableESTotal.addCell(pdf.newCelda8(R.string.discount, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.discount, "", 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getDiscount(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.thanks_for_your_preference).toUpperCase(), 11, Element.ALIGN_CENTER));
 
-                tableESTotal.addCell(pdf.newCelda8(R.string.total_e, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.total_e, "", 3, Element.ALIGN_LEFT));
 
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(otherCharges, invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 tableESTotal.addCell(celdaMenosDerecho);
                 if (Utility.showTaxesOnInvoice()) {
-                    tableESTotal.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getCountry_id() == 47 ? R.string.iva : R.string.proforma_tax, "", 3, Font.NORMAL));
+                    tableESTotal.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getCountry_id() == 47 ? R.string.iva : R.string.proforma_tax, "", 3, Element.ALIGN_LEFT));
                     tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getTotal_tax(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
                 } else {
                     tableESTotal.addCell(pdf.newCeldaEmpty(3));
@@ -599,7 +599,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 }
 
                 tableESTotal.addCell(pdf.newCeldaEmpty(18));
-                tableESTotal.addCell(pdf.newCelda8(R.string.exonerated, "", 3, Font.NORMAL));
+                tableESTotal.addCell(pdf.newCelda8(R.string.exonerated, "", 3, Element.ALIGN_LEFT));
                 tableESTotal.addCell(pdf.newCelda8(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.getTotal_exonerate(), invoice.getSymbol()) : pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 tableESTotal.addCell(pdf.newCelda8(GlobalContext.getInstance().getCompany().getTrade_number(), 11, Element.ALIGN_CENTER));
@@ -667,7 +667,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 tableCAI.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tableCAI.setWidthPercentage(100);
 
-                tableCAI.addCell(pdf.newCelda8(R.string.cai, GlobalContext.getInstance().getCompany().getCai(), 23, Font.NORMAL));
+                tableCAI.addCell(pdf.newCelda8(R.string.cai, GlobalContext.getInstance().getCompany().getCai(), 23, Element.ALIGN_LEFT));
                 // This prints the authorized range as prefix plus formatted rank_from, then prefix
                 // plus formatted rank.
                 tableCAI.addCell(pdf.newCelda8(String.format("%s %s%s %s %s%s",
@@ -676,11 +676,11 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                         PatternFormatUtility.INVOICE_FORMAT(GlobalContext.getInstance().getCompany().getRank_from()),
                         pdf.getTextView(R.string.to_the).toUpperCase(),
                         GlobalContext.getInstance().getCompany().getInvoice_prefix(),
-                        PatternFormatUtility.INVOICE_FORMAT(GlobalContext.getInstance().getCompany().getRank())), 23, Font.NORMAL));
+                        PatternFormatUtility.INVOICE_FORMAT(GlobalContext.getInstance().getCompany().getRank())), 23, Element.ALIGN_LEFT));
                 // %S uppercases the formatted deadline date along with the label.
                 tableCAI.addCell(pdf.newCelda8(String.format("%s%s %S",
                         pdf.getTextView(R.string.authorization_deadline).toUpperCase(), ":",
-                        PatternFormatUtility.GET_DATE_FORMAT_LA(GlobalContext.getInstance().getCompany().getInvoice_deadline())), 23, Font.NORMAL));
+                        PatternFormatUtility.GET_DATE_FORMAT_LA(GlobalContext.getInstance().getCompany().getInvoice_deadline())), 23, Element.ALIGN_LEFT));
 
                 document.add(tableCAI);
 
@@ -691,12 +691,12 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     tableExoneration.setHorizontalAlignment(Element.ALIGN_LEFT);
                     tableExoneration.setWidthPercentage(100f);
 
-                    tableExoneration.addCell(pdf.newCeldaBold_8(R.string.exoneration, 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.percentage_exonerated), PatternFormatUtility.NUMBER_FORMAT(invoice.getPercentage()) + "%"), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.exoneration_type), invoice.getExoneration_type()), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.issue_date_view), PatternFormatUtility.GET_DATE_FORMAT_US_12(invoice.getDate_exoneration())), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.document_number), invoice.getExoneration_registry()), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.institution_name), invoice.getCompany_name()), 1, Font.NORMAL));
+                    tableExoneration.addCell(pdf.newCeldaBold_8(R.string.exoneration, 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.percentage_exonerated), PatternFormatUtility.NUMBER_FORMAT(invoice.getPercentage()) + "%"), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.exoneration_type), invoice.getExoneration_type()), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.issue_date_view), PatternFormatUtility.GET_DATE_FORMAT_US_12(invoice.getDate_exoneration())), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.document_number), invoice.getExoneration_registry()), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.institution_name), invoice.getCompany_name()), 1, Element.ALIGN_LEFT));
 
                     document.add(tableExoneration);
                 }
@@ -708,10 +708,10 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     tableExoneration.setHorizontalAlignment(Element.ALIGN_LEFT);
                     tableExoneration.setWidthPercentage(100f);
 
-                    tableExoneration.addCell(pdf.newCeldaBold_8(R.string.exoneration, 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.percentage_exonerated), PatternFormatUtility.NUMBER_FORMAT(invoice.getPercentage()) + "%"), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.no_oc_exempt), invoice.getExoneration_order()), 1, Font.NORMAL));
-                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.no_exempt_registration), invoice.getExoneration_registry()), 1, Font.NORMAL));
+                    tableExoneration.addCell(pdf.newCeldaBold_8(R.string.exoneration, 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.percentage_exonerated), PatternFormatUtility.NUMBER_FORMAT(invoice.getPercentage()) + "%"), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.no_oc_exempt), invoice.getExoneration_order()), 1, Element.ALIGN_LEFT));
+                    tableExoneration.addCell(pdf.newCelda8(String.format("%s: %s", pdf.getTextView(R.string.no_exempt_registration), invoice.getExoneration_registry()), 1, Element.ALIGN_LEFT));
 
                     document.add(tableExoneration);
                 }
@@ -726,14 +726,14 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
                 tableRecomendations.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.observations, "", 2, Element.ALIGN_LEFT));
                 for (InvoiceItem i : invoice.getRecommendations()) {
-                    tableRecomendations.addCell(pdf.newCelda8(i.getDescription(), 1, Font.NORMAL));
+                    tableRecomendations.addCell(pdf.newCelda8(i.getDescription(), 1, Element.ALIGN_LEFT));
                     ++cont;
                 }
                 // An odd number of recommendations gets an empty cell so the last 2-column row is
                 // complete. iText does not render an incomplete last row.
                 if (cont % 2 != 0) {
 
-                    tableRecomendations.addCell(pdf.newCelda8("", 1, Font.NORMAL));
+                    tableRecomendations.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT));
                 }
 
                 if (cont != 0) {
@@ -762,9 +762,9 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 tableTerms.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tableTerms.setWidthPercentage(100);
 
-                tableTerms.addCell(pdf.newCeldaBorderBottom(R.string.terms_and_conditions, 1, Font.NORMAL));
+                tableTerms.addCell(pdf.newCeldaBorderBottom(R.string.terms_and_conditions, 1, Element.ALIGN_LEFT));
 
-                PdfPCell celdaTerms = pdf.newCelda(GlobalContext.getInstance().getCompany().getTerms(), 1, Font.NORMAL, pdf.helvetica_8);
+                PdfPCell celdaTerms = pdf.newCelda(GlobalContext.getInstance().getCompany().getTerms(), 1, Element.ALIGN_LEFT, pdf.helvetica_8);
                 tableTerms.addCell(celdaTerms);
                 document.add(tableTerms);
             }
@@ -838,10 +838,10 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                             && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                         switch (invoice.getElectronic_billing_document_type()) {
                             case 1:
-                                tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_bill) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), 2));
+                                tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_bill) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), Element.ALIGN_RIGHT));
                                 break;
                             case 4:
-                                tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_ticket) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), 2));
+                                tableInvoice.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.electronic_ticket) + " " + pdf.getTextView(invoice.getPayment_type_id() == 2 ? R.string.invoice_credit : R.string.invoice_conted).toUpperCase(), Element.ALIGN_RIGHT));
                                 break;
                         }
                     }
@@ -850,7 +850,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     tableQR.setHorizontalAlignment(Element.ALIGN_LEFT);
                     tableQR.setWidthPercentage(100);
 
-                    PdfPCell celdaQR = pdf.image_qr(qr, Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, referance, context);
+                    PdfPCell celdaQR = pdf.image_qr(qr, 1, pdf.BASE_TRANSPARENT, referance, context);
                     tableQR.addCell(celdaQR);
                     tableQR.addCell(pdf.newCelda8("\n\n\n" + referance, 5, Element.ALIGN_LEFT));
 
@@ -924,8 +924,8 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
         tableQR.setHorizontalAlignment(Element.ALIGN_LEFT);
         tableQR.setWidthPercentage(100);
 
-        tableQR.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, Element.ALIGN_CENTER));
-        PdfPCell celdaQR = pdf.image_qr(new GenerateQR(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, url, context);
+        tableQR.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
+        PdfPCell celdaQR = pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, url, context);
 
         tableQR.addCell(celdaQR);
         tableQR.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
@@ -947,28 +947,28 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
      * with 3 empty columns. A year of 0 prints as blank.
      */
     private void vehicleDetails(PdfPTable tableHeader) {
-        tableHeader.addCell(pdf.newCelda8(R.string.plaque, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
 
-        tableHeader.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
         // A year of 0 is treated as unknown and printed blank.
         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getYear() == 0 ? "" : String.valueOf(invoice.getVehicle().getYear()), 2, Element.ALIGN_LEFT));
 
-        tableHeader.addCell(pdf.newCelda8(R.string.brand, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getBrand_name(), 2, Element.ALIGN_LEFT));
 
-        tableHeader.addCell(pdf.newCelda8(R.string.model, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
         tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
-        tableHeader.addCell(pdf.newCelda8(R.string.color, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
         tableHeader.addCell(pdf.getColorVehicle(1, invoice.getVehicle().getColor(), pdf.helvetica_8));
 
         tableHeader.addCell(pdf.newCeldaEmpty(1));
-        tableHeader.addCell(pdf.newCelda8(invoice.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Font.NORMAL));
+        tableHeader.addCell(pdf.newCelda8(invoice.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Element.ALIGN_LEFT));
         tableHeader.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(invoice.getKilometers()), 2, Element.ALIGN_LEFT));
 
         if (!Utility.IS_EMPTY_OR_NULL(invoice.getVehicle().getFleet())) {
-            tableHeader.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.activo_fleet)), 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.activo_fleet)), 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getFleet(), 2, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaEmpty(3));
         }
@@ -978,33 +978,33 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
         if (invoice.getVehicle().getInsurance_policy_id() != 0) {
             tableHeader.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier, "", 6, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getInsurance_policy_name(), 2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.contact, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.contact, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getInsurance_contact_name(), 2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.name_of_insure, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.name_of_insure, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getName_insure(), 2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.policy, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.policy, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getPolicy(), 2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.deductible_payment, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.deductible_payment, 1, Element.ALIGN_LEFT));
             // When is_deductible is true, the cell shows the yes label and the amount. Otherwise
             // it shows only the no label. The demerit row below follows the same rule.
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().is_deductible() ?
                             String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(invoice.getVehicle().getDeductible())) : pdf.getTextView(R.string.yes_false_no_true),
                     2, Element.ALIGN_LEFT));
 
-            tableHeader.addCell(pdf.newCelda8(R.string.pay_demerito, 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(R.string.pay_demerito, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().is_demerito() ?
                             String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT((invoice.getVehicle().getDemerito()))) : pdf.getTextView((R.string.yes_false_no_true)),
                     2, Element.ALIGN_LEFT));
         }
 
         if (!Utility.IS_EMPTY_OR_NULL(invoice.getVehicle().getNotice_number())) {
-            tableHeader.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, Font.NORMAL));
+            tableHeader.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().getNotice_number(), 2, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaEmpty(3));
         }

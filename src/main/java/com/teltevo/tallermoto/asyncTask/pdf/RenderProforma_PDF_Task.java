@@ -140,7 +140,7 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             proforma_table.setWidthPercentage(100f);
 
             proforma_table.addCell( pdf.newCeldaBold_10( R.string.quotation, Element.ALIGN_RIGHT ) );
-            proforma_table.addCell(pdf.newCeldaRedBol_10( R.string.number, String.valueOf(proforma.getProform_number()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT ) );
+            proforma_table.addCell(pdf.newCeldaRedBol_10( R.string.number, String.valueOf(proforma.getProform_number()), 1, Element.ALIGN_RIGHT ) );
 
             proforma_table.addCell(pdf.newCelda8(R.string.creation_date_proforma, ": "+ PatternFormatUtility.GET_DATE_FORMAT_LA(proforma.getCreation_date()), Element.ALIGN_RIGHT ) );
 
@@ -373,7 +373,7 @@ public class RenderProforma_PDF_Task extends AsyncTask {
                 PdfPTable tablePainting0 = new PdfPTable(1);
                 tablePainting0.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tablePainting0.setWidthPercentage(100f);
-                tablePainting0.addCell( pdf.newCeldaBorder_10( pdf.getTextView(R.string.description_of_workforce), Element.ALIGN_CENTER ) );
+                tablePainting0.addCell( pdf.newCeldaBorder_10( pdf.getTextView(R.string.description_of_workforce), 1 ) );
                 doc.add( tablePainting0 );
 
 

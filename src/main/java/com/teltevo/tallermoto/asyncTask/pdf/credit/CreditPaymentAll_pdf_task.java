@@ -114,23 +114,23 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
             cellTable.setWidthPercentage(100f);
 
 
-            cellTable.addCell(pdf.newCeldaBold_10(company.getName(), 1));
+            cellTable.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
 
-            cellTable.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical()+" "+company.getCed_juridical(), 1, 1));
+            cellTable.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical()+" "+company.getCed_juridical(), 1, Element.ALIGN_CENTER));
 
-            cellTable.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s",company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : company.getSecond_phone()), 1));
+            cellTable.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s",company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
 
             if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
-                cellTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long,company.getCell_phone(), 1));
+                cellTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long,company.getCell_phone(), Element.ALIGN_CENTER));
             if(!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
-                cellTable.addCell(pdf.newCelda8(R.string.company_web,company.getWebsite(), 1, 1));
+                cellTable.addCell(pdf.newCelda8(R.string.company_web,company.getWebsite(), 1, Element.ALIGN_CENTER));
             if(!Utility.IS_EMPTY_OR_NULL(company.getEmail()))
-                cellTable.addCell(pdf.newCelda8(R.string.company_email,": "+ company.getEmail(), 1, 1));
-            cellTable.addCell(pdf.newCelda8(R.string.address_company,company.getAddress(), 1));
+                cellTable.addCell(pdf.newCelda8(R.string.company_email,": "+ company.getEmail(), 1, Element.ALIGN_CENTER));
+            cellTable.addCell(pdf.newCelda8(R.string.address_company,company.getAddress(), Element.ALIGN_CENTER));
 
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                cellTable.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, 1));
+                cellTable.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
 
             cell = new PdfPCell(cellTable);
@@ -152,14 +152,14 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
             cellTable = new PdfPTable(1);
             cellTable.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellTable.setWidthPercentage(100f);
-            cellTable.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.payments).toUpperCase(), 2));
+            cellTable.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.payments).toUpperCase(), Element.ALIGN_RIGHT));
 
             // creditList must be non-null and non-empty here and in the loops below; an empty list
             // throws on get(0), and the catch turns that into onFailCrediAll_PDF.
-            cellTable.addCell(pdf.newCelda8(R.string.date_pdf, PatternFormatUtility.GET_DATE_FORMAT((creditList != null ? creditList.get(0) : credit).getDate()), 2));
+            cellTable.addCell(pdf.newCelda8(R.string.date_pdf, PatternFormatUtility.GET_DATE_FORMAT((creditList != null ? creditList.get(0) : credit).getDate()), Element.ALIGN_RIGHT));
             // The time comes from credit, while the date above comes from the first list entry
             // when a list is given.
-            cellTable.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(credit.getDate()), 1, 2));
+            cellTable.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(credit.getDate()), 1, Element.ALIGN_RIGHT));
 
             cell = new PdfPCell(cellTable);
             cell.setBorderWidthBottom(1f);
@@ -187,7 +187,7 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
             infoClient.setWidthPercentage(100f);
 
             //cell left table client
-            infoClient.addCell(pdf.newCeldaBorderBottom(R.string.prompt_client,": " + credit.getClient_name(), 2, 0));
+            infoClient.addCell(pdf.newCeldaBorderBottom(R.string.prompt_client,": " + credit.getClient_name(), 2, Element.ALIGN_LEFT));
 
             document.add(infoClient);
 
@@ -210,27 +210,27 @@ public class CreditPaymentAll_pdf_task extends AsyncTask
             detailList.setHorizontalAlignment(Element.ALIGN_LEFT);
             detailList.setWidthPercentage(100f);
 
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.invoice_number).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.payment_number).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.cash).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.card).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.transfer_short).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.check).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.total).toUpperCase(), 1, 0));
-            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.current_balance).toUpperCase(), 1, 0));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.invoice_number).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.payment_number).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.cash).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.card).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.transfer_short).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.check).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.total).toUpperCase(), 1, Element.ALIGN_LEFT));
+            detailList.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.current_balance).toUpperCase(), 1, Element.ALIGN_LEFT));
 
 
             for (Credit c : creditList)
             {
-                detailList.addCell(pdf.newCelda8(String.valueOf(c.getInvoice_number()), 1, 0));
-                detailList.addCell(pdf.newCelda8(String.valueOf(c.getId()), 1, 0));
+                detailList.addCell(pdf.newCelda8(String.valueOf(c.getInvoice_number()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(String.valueOf(c.getId()), 1, Element.ALIGN_LEFT));
                 // Every row uses the currency symbol of credit, not one taken from its own entry.
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getCash_amount(), credit.getSymbol()), 1, 0));
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getCard_amount(), credit.getSymbol()), 1, 0));
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getAmount_transaction(), credit.getSymbol()), 1, 0));
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getAmount_check(), credit.getSymbol()), 1, 0));
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getPayment(), credit.getSymbol()), 1, 0));
-                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getNew_balance(), credit.getSymbol()), 1, 0));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getCash_amount(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getCard_amount(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getAmount_transaction(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getAmount_check(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getPayment(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+                detailList.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(c.getNew_balance(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
             }
             document.add(detailList);
 

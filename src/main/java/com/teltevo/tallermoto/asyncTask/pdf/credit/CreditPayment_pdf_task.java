@@ -98,15 +98,15 @@ public class CreditPayment_pdf_task extends AsyncTask {
                 headerTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
-                headerTable.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, 1));
+                headerTable.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail()))
-                headerTable.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER, 1));
+                headerTable.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
 
             headerTable.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                headerTable.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, 1));
+                headerTable.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
             // The nested header table is wrapped in a cell so it can span three columns of the
             // outer table.
@@ -126,14 +126,14 @@ public class CreditPayment_pdf_task extends AsyncTask {
             number.setHorizontalAlignment(Element.ALIGN_CENTER);
             number.setWidthPercentage(100);
 
-            number.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.payment_number).toUpperCase(), 2));
-            number.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(credit.getBalance_id()), Element.ALIGN_CENTER, 2));
+            number.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.payment_number).toUpperCase(), Element.ALIGN_RIGHT));
+            number.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(credit.getBalance_id()), 1, Element.ALIGN_RIGHT));
 
-            number.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.invoice_number).toUpperCase(), 2));
-            number.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(credit.getInvoice_number()), Element.ALIGN_CENTER, 2));
+            number.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.invoice_number).toUpperCase(), Element.ALIGN_RIGHT));
+            number.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(credit.getInvoice_number()), 1, Element.ALIGN_RIGHT));
 
-            number.addCell(pdf.newCelda8(R.string.date_pdf, PatternFormatUtility.GET_DATE_FORMAT(credit.getDate()), 2));
-            number.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(credit.getDate()), Element.ALIGN_CENTER, 2));
+            number.addCell(pdf.newCelda8(R.string.date_pdf, PatternFormatUtility.GET_DATE_FORMAT(credit.getDate()), Element.ALIGN_RIGHT));
+            number.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(credit.getDate()), 1, Element.ALIGN_RIGHT));
 
             // number table has own cell
             PdfPCell numbers = new PdfPCell(number);
@@ -167,13 +167,13 @@ public class CreditPayment_pdf_task extends AsyncTask {
             payment.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.check).toUpperCase(), 1, Element.ALIGN_LEFT));
             payment.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.total).toUpperCase(), 1, Element.ALIGN_LEFT));
 
-            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCash_amount(), credit.getSymbol()), Element.ALIGN_CENTER, Font.NORMAL));
-            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCard_amount(), credit.getSymbol()), Element.ALIGN_CENTER, Font.NORMAL));
-            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getAmount_transaction(), credit.getSymbol()), Element.ALIGN_CENTER, Font.NORMAL));
-            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getAmount_check(), credit.getSymbol()), Element.ALIGN_CENTER, Font.NORMAL));
+            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCash_amount(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCard_amount(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getAmount_transaction(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
+            payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getAmount_check(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
             // The total is the sum of the four methods, e.g. 1000 cash + 500 card + 0 + 0 = 1500.
             payment.addCell(pdf.newCelda8(PatternFormatUtility.CURRENCY_FORMAT_POS(credit.getCash_amount() + credit.getCard_amount()
-                    + credit.getAmount_transaction() + credit.getAmount_check(), credit.getSymbol()), Element.ALIGN_CENTER, Font.NORMAL));
+                    + credit.getAmount_transaction() + credit.getAmount_check(), credit.getSymbol()), 1, Element.ALIGN_LEFT));
 
             document.add(payment);
             document.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, -5));

@@ -127,7 +127,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			table.setHorizontalAlignment(Element.ALIGN_LEFT);
 			table.setWidthPercentage(100f);
 			
-			PdfPCell celda = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+			PdfPCell celda = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
 			celda.setBorderWidthBottom(1f);
 			celda.setBorderWidthTop(1f);
 			celda.setBorderWidthLeft(1f);
@@ -172,7 +172,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			
 			info_status.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.quotation).toUpperCase(), Element.ALIGN_RIGHT));			
 			info_status.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order).toUpperCase(), Element.ALIGN_RIGHT));
-			info_status.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
+			info_status.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT));
 			
 			// Spanning two columns, the status block takes the right edge of the header.
 			celda = new PdfPCell(info_status);
@@ -194,17 +194,17 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 			
 			client_table.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.client_name, "", 6, Element.ALIGN_LEFT));
 			
-			client_table.addCell(pdf.newCelda8(R.string.name, Font.BOLD, Element.ALIGN_LEFT));
+			client_table.addCell(pdf.newCelda8(R.string.name, 1, Element.ALIGN_LEFT));
 			client_table.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, Element.ALIGN_LEFT));
 			
-			client_table.addCell(pdf.newCelda8(R.string.prompt_address, Font.BOLD, Element.ALIGN_LEFT));
+			client_table.addCell(pdf.newCelda8(R.string.prompt_address, 1, Element.ALIGN_LEFT));
 			client_table.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 2, Element.ALIGN_LEFT));
 
-			client_table.addCell(pdf.newCelda8(R.string.cell_phone, Font.BOLD, Element.ALIGN_LEFT));
+			client_table.addCell(pdf.newCelda8(R.string.cell_phone, 1, Element.ALIGN_LEFT));
 			// Falls back to the phone stored on the order when the client has no WhatsApp number.
 			client_table.addCell(pdf.newCeldaBorderBottom((Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number()), 2, Element.ALIGN_LEFT));
 
-			client_table.addCell(pdf.newCelda8(R.string.email_pdf, Font.BOLD, Element.ALIGN_LEFT));
+			client_table.addCell(pdf.newCelda8(R.string.email_pdf, 1, Element.ALIGN_LEFT));
 			client_table.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, Element.ALIGN_LEFT));
 			document.add(client_table);
 			
@@ -229,23 +229,23 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 				case 2:
 				case 4:
 					vehicle_table.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, Element.ALIGN_LEFT));
-					vehicle_table.addCell(pdf.newCelda8(R.string.brand, Font.BOLD, Element.ALIGN_LEFT));
+					vehicle_table.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
 					vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-					vehicle_table.addCell(pdf.newCelda8(R.string.prompt_model, Font.BOLD, Element.ALIGN_LEFT));
+					vehicle_table.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
 					vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 					
-					vehicle_table.addCell(pdf.newCelda8(R.string.style, Font.BOLD, Element.ALIGN_LEFT));
+					vehicle_table.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
 					vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 					
 					if (GlobalContext.getInstance().getCompany().isModule(3))
 					{
-						vehicle_table.addCell(pdf.newCelda8(R.string.color_code, Font.BOLD, Element.ALIGN_LEFT));
+						vehicle_table.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
 						vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
 					}
 					else
 					{
-						vehicle_table.addCell(pdf.newCelda8(R.string.color, Font.BOLD, Element.ALIGN_LEFT));						
+						vehicle_table.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));						
 						vehicle_table.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
 					}
 					break;
@@ -253,7 +253,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 
 			if(!Utility.IS_EMPTY_OR_NULL(order.getVehicle().getNotice_number()))
 			{
-				vehicle_table.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), Font.BOLD, Element.ALIGN_LEFT));
+				vehicle_table.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, Element.ALIGN_LEFT));
 				vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(), 2, Element.ALIGN_LEFT));
 				// A one-column label, a two-column value and three columns of filler complete the
 				// six-column row.
@@ -279,11 +279,11 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 									
 						parts.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.states_parts_motorcycle, "", 40, Element.ALIGN_LEFT));
 						
-						parts.addCell(pdf.image_drawable(R.drawable.ic_check_green, Element.ALIGN_CENTER));
+						parts.addCell(pdf.image_drawable(R.drawable.ic_check_green, 1));
 						parts.addCell(pdf.newCelda8(R.string.good, 8, Element.ALIGN_LEFT));
-						parts.addCell(pdf.image_drawable(R.drawable.ic_check_orange, Element.ALIGN_CENTER));
+						parts.addCell(pdf.image_drawable(R.drawable.ic_check_orange, 1));
 						parts.addCell(pdf.newCelda8(R.string.regular, 8, Element.ALIGN_LEFT));
-						parts.addCell(pdf.image_drawable(R.drawable.ic_check_red, Element.ALIGN_CENTER));
+						parts.addCell(pdf.image_drawable(R.drawable.ic_check_red, 1));
 						parts.addCell(pdf.newCelda8(R.string.bad, 8, Element.ALIGN_LEFT));
 						parts.addCell(pdf.newCeldaEmpty(13));
 						document.add(parts);
@@ -296,7 +296,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 						assets_table.setWidthPercentage(100f);
 						
 						for(VehicleAsset vehicleAsix : order.getAssets())
-							assets_table.addCell(pdf.loadVehicleAsset(vehicleAsix, 7));
+							assets_table.addCell(pdf.loadVehicleAsset(vehicleAsix, Element.ALIGN_BASELINE));
 									
 						// With 7 assets, two rows of three are filled and one cell is left over,
 						// so two empty cells are added to reach 9. iText does not draw a final row
@@ -568,8 +568,8 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 		qr.setHorizontalAlignment(Element.ALIGN_LEFT);
 		qr.setWidthPercentage(100f);
 
-		qr.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, Element.ALIGN_CENTER));
-		qr.addCell(pdf.image_qr(new GenerateQR(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, link, context));
+		qr.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
+		qr.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, link, context));
 		qr.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
 		document.add(qr);
 		document.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, -5f));
@@ -578,40 +578,40 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 
 	private void vehicleDetail(PdfPTable vehicle_table)
 	{
-		vehicle_table.addCell(pdf.newCelda8(R.string.year_vehicle, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.plaque, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.color, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
 
 		// The label switches between miles and kilometers, but the value is always the
 		// getKilometers figure.
-		vehicle_table.addCell(pdf.newCelda8((order.is_miles()?R.string.miles_pdf:R.string.kilometers), Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8((order.is_miles()?R.string.miles_pdf:R.string.kilometers), 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()) , 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, Element.ALIGN_LEFT));
 		// Fuel is printed as a percentage by appending a percent sign to the raw value.
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.prompt_model, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.fuel_type_pdf, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 		
-		vehicle_table.addCell(pdf.newCelda8(R.string.brand, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 		
-		vehicle_table.addCell(pdf.newCelda8(R.string.style, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 		
-		vehicle_table.addCell(pdf.newCelda8(R.string.trasmission_pdf, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
 
-		vehicle_table.addCell(pdf.newCelda8(R.string.chassis_number_pdf, Font.BOLD, Element.ALIGN_LEFT));
+		vehicle_table.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, Element.ALIGN_LEFT));
 		vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, Element.ALIGN_LEFT));
 		
 		// With company module 3 the last pair is the color code. Otherwise three empty columns
@@ -619,7 +619,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 		// pairs above plus this one give 36 cells, six full rows.
 		if (GlobalContext.getInstance().getCompany().isModule(3))
 		{
-			vehicle_table.addCell(pdf.newCelda8(R.string.color_code, Font.BOLD, Element.ALIGN_LEFT));
+			vehicle_table.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
 			vehicle_table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
 		}
 		else		

@@ -118,7 +118,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
             detallecompany.setHorizontalAlignment(Element.ALIGN_CENTER);
             detallecompany.setWidthPercentage(100); // Width 100%
             detallecompany.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
-            detallecompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
+            detallecompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator and the second phone appear only when a second phone exists.
             detallecompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone())), Element.ALIGN_CENTER));
 
@@ -126,14 +126,14 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 detallecompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             }
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite())) {
-                detallecompany.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, 1));
+                detallecompany.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
             }
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail())) {
-                detallecompany.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER, 1));
+                detallecompany.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
             detallecompany.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
-                detallecompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, 1));
+                detallecompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
 
             PdfPCell detllecompanyCell = new PdfPCell(detallecompany);
@@ -155,7 +155,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 order_data.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.preinvoice).toUpperCase(), Element.ALIGN_RIGHT));
             } else {
                 order_data.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.proforma_order).toUpperCase(), Element.ALIGN_RIGHT));
-                order_data.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), Element.ALIGN_CENTER, 2));
+                order_data.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT));
             }
             order_data.addCell(pdf.newCelda8(R.string.creation_date_proforma, ": " + PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), Element.ALIGN_RIGHT));
             order_data.addCell(pdf.newCelda8(R.string.time, ": " + PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), Element.ALIGN_RIGHT));
@@ -300,7 +300,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                         tableParts.setWidthPercentage(100);
 
                         for (VehicleAsset asset : order.getAssets()) {
-                            tableParts.addCell(pdf.loadVehicleAsset(asset, 7));
+                            tableParts.addCell(pdf.loadVehicleAsset(asset, Element.ALIGN_BASELINE));
                         }
 
                         // PdfPTable does not render an incomplete last row, so the assets are
@@ -553,7 +553,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 signature.addCell(pdf.newCeldaEmpty(1));
                 signature.addCell(pdf.newCeldaEmpty(1));
                 String dt = pdf.getTextView(R.string.signature_by) + " " + company.getName();
-                signature.addCell(pdf.newCelda8(dt, Element.ALIGN_CENTER, 1));
+                signature.addCell(pdf.newCelda8(dt, 1, Element.ALIGN_CENTER));
                 signature.addCell(pdf.newCeldaEmpty(1));
                 document.add(signature);
             } catch (Exception ignored) {

@@ -114,24 +114,24 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             cellComapny.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellComapny.setWidthPercentage(100);
 
-            cellComapny.addCell(pdf.newCelda(company.getName(), 1, 1, pdf.helveticaBold_8));
-            cellComapny.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, 1));
+            cellComapny.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            cellComapny.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator is printed only when a second phone exists. For example, "8888  |
             // 2222" with both numbers, versus " 8888    " with an empty second number.
-            cellComapny.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1));
+            cellComapny.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
-                cellComapny.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), 1));
+                cellComapny.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             }
             if (Utility.IS_EMPTY_OR_NULL(company.getWebsite()) == false) {
-                cellComapny.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, 1));
+                cellComapny.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
             }
             if (Utility.IS_EMPTY_OR_NULL(company.getEmail()) == false) {
-                cellComapny.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, 1));
+                cellComapny.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
-            cellComapny.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), 1));
+            cellComapny.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
-                cellComapny.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, 1));
+                cellComapny.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
             PdfPCell cellSpace = new PdfPCell(cellComapny);
             cellSpace.setColspan(3);
@@ -155,12 +155,12 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                     spaceCell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     spaceCell.setWidthPercentage(100);
 
-                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_motorcycle).toUpperCase(), 1, 2, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, 2, pdf.helveticaRedBold_6));
-                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), 1, 2, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), 1, 2, pdf.helveticaRedBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, 2, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, 2));
+                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_motorcycle).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    spaceCell.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    spaceCell.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+                    spaceCell.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    spaceCell.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
 
                     PdfPCell cell = new PdfPCell(spaceCell);
@@ -187,50 +187,50 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             PdfPTable cellClient = new PdfPTable(12);
             cellClient.setHorizontalAlignment(Element.ALIGN_LEFT);
             cellClient.setWidthPercentage(100);
-            cellClient.addCell(pdf.newCeldaBorderBottom(R.string.client_name, "", 12, 0, pdf.helveticaBold_6));
+            cellClient.addCell(pdf.newCeldaBorderBottom(R.string.client_name, "", 12, Element.ALIGN_LEFT, pdf.helveticaBold_6));
 
 
-            cellClient.addCell(pdf.newCelda6(R.string.name, 1, 0));
-            cellClient.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCelda6(R.string.name, 1, Element.ALIGN_LEFT));
+            cellClient.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
             // Country ids 59, 73 and 79 get their own identification label, and every other id
             // gets the generic one. Id 73 uses the 8-point cell; the others use 6-point.
             switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
                 case 59:
-                    cellClient.addCell(pdf.newCelda6(pdf.getTextView(R.string.nif), 1, 0));
+                    cellClient.addCell(pdf.newCelda6(pdf.getTextView(R.string.nif), 1, Element.ALIGN_LEFT));
                     break;
                 case 73:
-                    cellClient.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, 0));
+                    cellClient.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                     break;
                 case 79:
-                    cellClient.addCell(pdf.newCelda6(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, 0));
+                    cellClient.addCell(pdf.newCelda6(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                     break;
                 default:
-                    cellClient.addCell(pdf.newCelda6(pdf.getTextView(R.string.prompt_client_identification), 1, 0));
+                    cellClient.addCell(pdf.newCelda6(pdf.getTextView(R.string.prompt_client_identification), 1, Element.ALIGN_LEFT));
                     break;
             }
 
-            cellClient.addCell(pdf.newCeldaBorderBottom(client.getIdentification(), 2, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCeldaBorderBottom(client.getIdentification(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            cellClient.addCell(pdf.newCelda6(R.string.cell_phone, 1, 0));
+            cellClient.addCell(pdf.newCelda6(R.string.cell_phone, 1, Element.ALIGN_LEFT));
             // The WhatsApp number is preferred. It falls back to the phone stored on the order
             // when that number is empty or null.
             String cellPhone = Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number();
-            cellClient.addCell(pdf.newCeldaBorderBottom(cellPhone, 2, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCeldaBorderBottom(cellPhone, 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
 
-            cellClient.addCell(pdf.newCelda6(R.string.email_pdf, 1, 0));
+            cellClient.addCell(pdf.newCelda6(R.string.email_pdf, 1, Element.ALIGN_LEFT));
 
-            cellClient.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            cellClient.addCell(pdf.newCelda6(R.string.exempt_short_pdf, 1, 0));
-            cellClient.addCell(pdf.newCeldaBorderBottom(client.isExempt() ? R.string.yes : R.string.not, 2, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCelda6(R.string.exempt_short_pdf, 1, Element.ALIGN_LEFT));
+            cellClient.addCell(pdf.newCeldaBorderBottom(client.isExempt() ? R.string.yes : R.string.not, 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
             /*---------------------------------
                         ADDRESS
             -----------------------------------*/
-            cellClient.addCell(pdf.newCelda6(R.string.prompt_address, 1, 0));
-            cellClient.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 8, 0, pdf.helvetica_6));
+            cellClient.addCell(pdf.newCelda6(R.string.prompt_address, 1, Element.ALIGN_LEFT));
+            cellClient.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 8, Element.ALIGN_LEFT, pdf.helvetica_6));
 
             document.add(cellClient);
             /*---------------------------------
@@ -245,32 +245,32 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             switch (Config.SERVICE_TYPE) {
                 case 1:
                 case 3:
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, 0));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, Element.ALIGN_LEFT));
                     vehicleDetail(tableVehicleDetail);
                     break;
                 case 2:
                 case 4:
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, 0));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, Element.ALIGN_LEFT));
 
                     //brand
-                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
+                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
                     //model
-                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
+                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
                     //estilo
-                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.style, 1, 0));
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
+                    tableVehicleDetail.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 
                     // The colour-code module replaces the colour swatch with the stored colour
                     // code.
                     if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                        tableVehicleDetail.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-                        tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
+                        tableVehicleDetail.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
+                        tableVehicleDetail.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
                     } else {
-                        tableVehicleDetail.addCell(pdf.newCelda8(R.string.color, 1, 0));
+                        tableVehicleDetail.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         tableVehicleDetail.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
                     }
 
@@ -278,7 +278,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                     break;
                 case 5:
                 case 6:
-                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_motorcycle, "", 6, 0));
+                    tableVehicleDetail.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_motorcycle, "", 6, Element.ALIGN_LEFT));
                     vehicleDetail(tableVehicleDetail);
                     break;
             }
@@ -293,20 +293,20 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             table_service.setHorizontalAlignment(Element.ALIGN_LEFT);
             table_service.setWidthPercentage(100);
             if (serviceItems != null) {
-                table_service.addCell(serviceItems.size() > 0 ? pdf.loadItemsRV(serviceItems.get(0), 7) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 1 ? pdf.loadItemsRV(serviceItems.get(1), 7) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 2 ? pdf.loadItemsRV(serviceItems.get(2), 7) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 3 ? pdf.loadItemsRV(serviceItems.get(3), 7) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 0 ? pdf.loadItemsRV(serviceItems.get(0), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 1 ? pdf.loadItemsRV(serviceItems.get(1), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 2 ? pdf.loadItemsRV(serviceItems.get(2), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 3 ? pdf.loadItemsRV(serviceItems.get(3), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
 
                 table_service.addCell(pdf.newCeldaEmpty(1));
                 table_service.addCell(pdf.newCeldaEmpty(1));
                 table_service.addCell(pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 4 ? pdf.loadItemsRV(serviceItems.get(4), 7) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 4 ? pdf.loadItemsRV(serviceItems.get(4), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
 
-                table_service.addCell(serviceItems.size() > 5 ? pdf.loadItemsRV(serviceItems.get(5), 6) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 6 ? pdf.loadItemsRV(serviceItems.get(6), 6) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 7 ? pdf.loadItemsRV(serviceItems.get(7), 6) : pdf.newCeldaEmpty(1));
-                table_service.addCell(serviceItems.size() > 8 ? pdf.loadItemsRV(serviceItems.get(8), 6) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 5 ? pdf.loadItemsRV(serviceItems.get(5), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 6 ? pdf.loadItemsRV(serviceItems.get(6), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 7 ? pdf.loadItemsRV(serviceItems.get(7), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                table_service.addCell(serviceItems.size() > 8 ? pdf.loadItemsRV(serviceItems.get(8), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
                 document.add(table_service);
             }
 
@@ -332,12 +332,12 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // Cells added before a failure stay in the table. So a missing client signature still
             // leaves the consultant's label and image, and a trailing failure is silently ignored.
             try {
-                tableSignature.addCell(pdf.newCelda8(R.string.consultants_signature, 1, 0, pdf.BASE_GRAY_DARK));
+                tableSignature.addCell(pdf.newCelda8(R.string.consultants_signature, 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
                 tableSignature.addCell(pdf.image_logo(ApiConstant.URL_GET_SIGNATURE_200 + userSignature.getPath_signature().trim(), 1, pdf.BASE_GRAY_LIGHT, this.context));
 
                 //space
-                tableSignature.addCell(pdf.newCelda8("", 1, 0, pdf.BASE_GRAY_LIGHT));
-                tableSignature.addCell(pdf.newCelda8(R.string.client_signature, 1, 0, pdf.BASE_GRAY_DARK));
+                tableSignature.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_LIGHT));
+                tableSignature.addCell(pdf.newCelda8(R.string.client_signature, 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
 
 
                 String urlThumbnail = order.getClient_signature_photo().trim();
@@ -357,7 +357,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             tablePhot.setWidthPercentage(100);
 
             tablePhot.addCell(pdf.image_drawable(R.drawable.bmw_ceiling, 1, pdf.BASE_GRAY_LIGHT));
-            tablePhot.addCell(pdf.newCelda8(R.string.check_the_damages_here, 1, 1));
+            tablePhot.addCell(pdf.newCelda8(R.string.check_the_damages_here, 1, Element.ALIGN_CENTER));
 
 
             /*--------------------------------------------
@@ -370,12 +370,12 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             PdfPCell celda1 = pdf.newCelda(R.string.prompt_reception_of_observations, 1, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
             celda1.setBorder(PdfPCell.NO_BORDER);
             table_obs.addCell(celda1);
-            table_obs.addCell(pdf.newCelda8(order.getDamages(), 1, 0));
+            table_obs.addCell(pdf.newCelda8(order.getDamages(), 1, Element.ALIGN_LEFT));
 
             celda1 = pdf.newCelda(R.string.client_notes, 1, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
             celda1.setBorder(PdfPCell.NO_BORDER);
             table_obs.addCell(celda1);
-            table_obs.addCell(pdf.newCelda8(order.getMessage(), 1, 0));
+            table_obs.addCell(pdf.newCelda8(order.getMessage(), 1, Element.ALIGN_LEFT));
 
             /*--------------------------------------------
              *              Main layout
@@ -470,7 +470,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
         qr.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
         qr.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, urlWebHashKey, this.context));
-        qr.addCell(pdf.newCelda8(R.string.message_qr, 3, 0));
+        qr.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
         document.add(qr);
         document.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, -5));
         document.add(new Paragraph(String.format(pdf.getTextView(R.string.ds_message_footer), Config.getCompany().getName()), pdf.helvetica_8));
@@ -501,55 +501,55 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
      */
     private void vehicleDetail(PdfPTable tableVehicle) {
         //year
-        tableVehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, Element.ALIGN_LEFT));
 
 
         //plaque
-        tableVehicle.addCell(pdf.newCelda8(R.string.plaque, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
 
         //Color
-        tableVehicle.addCell(pdf.newCelda8(R.string.color, 1, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
         tableVehicle.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
 
         //km/Miles
-        tableVehicle.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()), 2, Element.ALIGN_LEFT));
 
         //fuel quantity
-        tableVehicle.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, Element.ALIGN_LEFT));
         // The fuel value is printed with a percent sign, e.g. 75 becomes "75%".
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, 0));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, Element.ALIGN_LEFT));
 
         //model
-        tableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
         //fuel type
-        tableVehicle.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 
         //brand
-        tableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
         //style
-        tableVehicle.addCell(pdf.newCelda8(R.string.style, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 
         //transmition
-        tableVehicle.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
 
         //chassis
-        tableVehicle.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, 0));
-        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, 0));
+        tableVehicle.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, Element.ALIGN_LEFT));
+        tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, Element.ALIGN_LEFT));
 
 
         if (GlobalContext.getInstance().getCompany().isModule(3)) {
-            tableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-            tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
+            tableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
+            tableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
         } else {
             // Without the colour-code module, a 3-column blank takes that pair's place so the
             // column count matches the module branch.

@@ -134,7 +134,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             tableCompany.setWidthPercentage(100);
             tableCompany.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
 
-            tableCompany.addCell(pdf.newCelda8((GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical()), Element.ALIGN_CENTER, 1));
+            tableCompany.addCell(pdf.newCelda8((GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical()), 1, Element.ALIGN_CENTER));
 
             // Both phones are joined with a bar only when the second phone is set. For example,
             // "2222" and "3333" give " 2222  |  3333", while an empty second phone leaves only
@@ -153,11 +153,11 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite())) {
                 tableCompany.addCell(pdf.newCelda8(R.string.company_web,
-                        company.getWebsite(), Element.ALIGN_CENTER, 1));
+                        company.getWebsite(), 1, Element.ALIGN_CENTER));
             }
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail())) {
                 tableCompany.addCell(pdf.newCelda8(R.string.company_email,
-                        ": " + company.getEmail(), Element.ALIGN_CENTER, 1));
+                        ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
 
             tableCompany.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
@@ -166,7 +166,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                 String text = ": " + company.getInvoice_legend();
                 tableCompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan,
                         text,
-                        Element.ALIGN_CENTER, 1));
+                        1, Element.ALIGN_CENTER));
             }
 
             PdfPCell imageCellCompany = new PdfPCell(tableCompany);
@@ -187,16 +187,16 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
             table1.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.diagnosis_motorcycle).toUpperCase(), Element.ALIGN_RIGHT));
             table1.addCell(pdf.newCeldaRedBol_10(R.string.plaque_vehicle,
-                    order.getVehicle().getPlaque(), Element.ALIGN_CENTER, 2));
+                    order.getVehicle().getPlaque(), 1, Element.ALIGN_RIGHT));
 
 
             table1.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order).toUpperCase(), Element.ALIGN_RIGHT));
-            table1.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), Element.ALIGN_CENTER, 2));
+            table1.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT));
 
             table1.addCell(pdf.newCelda8(R.string.date,
-                    PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), Element.ALIGN_CENTER, 2));
+                    PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
             table1.addCell(pdf.newCelda8(R.string.time,
-                    PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), Element.ALIGN_CENTER, 2));
+                    PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
             PdfPCell imageCell3 = new PdfPCell(table1);
             imageCell3.setBorderWidthBottom(1);
@@ -418,7 +418,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                             tableAssets2.setWidthPercentage(100);
 
                             for (VehicleAsset asset : order.getAssets()) {
-                                tableAssets2.addCell(pdf.loadVehicleAsset(asset, 7));
+                                tableAssets2.addCell(pdf.loadVehicleAsset(asset, Element.ALIGN_BASELINE));
                             }
 
                             // Pads the asset grid to a multiple of 3. For example, 7 assets make

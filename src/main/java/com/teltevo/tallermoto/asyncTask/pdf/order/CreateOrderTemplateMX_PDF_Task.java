@@ -124,31 +124,31 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             PdfPTable tableInfoCompany = new PdfPTable(1);
             tableInfoCompany.setHorizontalAlignment(Element.ALIGN_CENTER);
             tableInfoCompany.setWidthPercentage(100);
-            tableInfoCompany.addCell(pdf.newCeldaBold_10(company.getName(), 1));
+            tableInfoCompany.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
             //cedula jurídica
             tableInfoCompany.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() +
-                    " " + company.getCed_juridical(), 1, 1));
+                    " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
 
             // The "|" separator is printed only when a second phone is present.
             tableInfoCompany.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(),
-                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1));
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone() == null ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
-                tableInfoCompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), 1));
+                tableInfoCompany.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite())) {
-                tableInfoCompany.addCell(pdf.newCelda8(company.getWebsite(), 1, 1));
+                tableInfoCompany.addCell(pdf.newCelda8(company.getWebsite(), 1, Element.ALIGN_CENTER));
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail())) {
-                tableInfoCompany.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, 1));
+                tableInfoCompany.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
             tableInfoCompany.addCell(pdf.newCelda8(R.string.address_company,
-                    company.getAddress(), 1));
+                    company.getAddress(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
                 tableInfoCompany.addCell(pdf.newCeldaBold_10(R.string.our_slogan
-                        , ": " + company.getInvoice_legend(), 1, 1));
+                        , ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
             PdfPCell celdaInfoCompany = new PdfPCell(tableInfoCompany);
             celdaInfoCompany.setColspan(3);
@@ -166,10 +166,10 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             tableInfoServiceOrder.setHorizontalAlignment(Element.ALIGN_CENTER);
             tableInfoServiceOrder.setWidthPercentage(100);
 
-            tableInfoServiceOrder.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.service_order).toUpperCase(), 2));
-            tableInfoServiceOrder.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, 2));
-            tableInfoServiceOrder.addCell(pdf.newCelda8(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, 2));
-            tableInfoServiceOrder.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, 2));
+            tableInfoServiceOrder.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.service_order).toUpperCase(), Element.ALIGN_RIGHT));
+            tableInfoServiceOrder.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT));
+            tableInfoServiceOrder.addCell(pdf.newCelda8(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
+            tableInfoServiceOrder.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
             PdfPCell celdaInfoServiceOrder = new PdfPCell(tableInfoServiceOrder);
             celdaInfoServiceOrder.setBorderWidthBottom(1f);
@@ -194,58 +194,58 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             mainTableClient.setWidthPercentage(100);
 
             //START Información del cliente
-            mainTableClient.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.client_name, "", 6, 0));
-            mainTableClient.addCell(pdf.newCelda8(R.string.name, 1, 0));
-            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, 0));
+            mainTableClient.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.client_name, "", 6, Element.ALIGN_LEFT));
+            mainTableClient.addCell(pdf.newCelda8(R.string.name, 1, Element.ALIGN_LEFT));
+            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, Element.ALIGN_LEFT));
 
-            mainTableClient.addCell(pdf.newCelda8(R.string.prompt_address, 1, 0));
-            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 2, 0));
+            mainTableClient.addCell(pdf.newCelda8(R.string.prompt_address, 1, Element.ALIGN_LEFT));
+            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 2, Element.ALIGN_LEFT));
 
-            mainTableClient.addCell(pdf.newCelda8(R.string.cell_phone, 1, 0));
+            mainTableClient.addCell(pdf.newCelda8(R.string.cell_phone, 1, Element.ALIGN_LEFT));
             // The WhatsApp number is preferred. When it is empty, the phone stored on the order is
             // shown instead.
             mainTableClient.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() :
-                    client.getWhatsapp_number(), 2, 0));
+                    client.getWhatsapp_number(), 2, Element.ALIGN_LEFT));
 
-            mainTableClient.addCell(pdf.newCelda8(R.string.email_pdf, 1, 0));
-            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, 0));
+            mainTableClient.addCell(pdf.newCelda8(R.string.email_pdf, 1, Element.ALIGN_LEFT));
+            mainTableClient.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, Element.ALIGN_LEFT));
 
 
             // The insurance block appears only when the vehicle has a nonzero policy id.
             if (order.getVehicle().getInsurance_policy_id() != 0) {
-                mainTableClient.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier, "", 6, 0));
+                mainTableClient.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier, "", 6, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, 0));
-                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(), 2, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, Element.ALIGN_LEFT));
+                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(), 2, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.contact, 1, 0));
-                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(), 2, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.contact, 1, Element.ALIGN_LEFT));
+                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(), 2, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.name_of_insure, 1, 0));
-                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(), 2, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.name_of_insure, 1, Element.ALIGN_LEFT));
+                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(), 2, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.policy, 1, 0));
-                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(), 2, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.policy, 1, Element.ALIGN_LEFT));
+                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(), 2, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.deductible_payment, 1, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.deductible_payment, 1, Element.ALIGN_LEFT));
                 // When a deductible applies, the "yes" text is followed by the formatted amount.
                 // Otherwise only the "no" text is shown. Demerit below follows the same rule.
                 mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_deductible() ? String.format("%s  %s"
                                 , pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDeductible())) :
-                        pdf.getTextView(R.string.yes_false_no_true), 2, 0));
+                        pdf.getTextView(R.string.yes_false_no_true), 2, Element.ALIGN_LEFT));
 
-                mainTableClient.addCell(pdf.newCelda8(R.string.pay_demerito, 1, 0));
+                mainTableClient.addCell(pdf.newCelda8(R.string.pay_demerito, 1, Element.ALIGN_LEFT));
                 mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_demerito() ? String.format("%s  %s",
                                 pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDemerito())) :
-                        pdf.getTextView(R.string.yes_false_no_true), 2, 0));
+                        pdf.getTextView(R.string.yes_false_no_true), 2, Element.ALIGN_LEFT));
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(order.getVehicle().getNotice_number())) {
 
                 // The label spans 1, the value 2 and the filler 3, which completes the six-column
                 // row.
-                mainTableClient.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, 0));
-                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(), 2, 0));
+                mainTableClient.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, Element.ALIGN_LEFT));
+                mainTableClient.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(), 2, Element.ALIGN_LEFT));
                 mainTableClient.addCell(pdf.newCeldaEmpty(3));
             }
 
@@ -266,30 +266,30 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                 case 1:
                 case 3:
 
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, 0));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.car_details, "", 6, Element.ALIGN_LEFT));
                     vehicleDetail(mainTableVehicle);
                     break;
 
                 case 2:
                 case 4:
 
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, 0));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, Element.ALIGN_LEFT));
 
-                    mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
+                    mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-                    mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
+                    mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
-                    mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, 0));
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
+                    mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 
                     // With module 3, the color code replaces the color cell.
                     if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                        mainTableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-                        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
+                        mainTableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
+                        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
                     } else {
-                        mainTableVehicle.addCell(pdf.newCelda8(R.string.color, 1, 0));
+                        mainTableVehicle.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         mainTableVehicle.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
                     }
 
@@ -298,7 +298,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                 case 5:
                 case 6:
 
-                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_motorcycle, "", 6, 0));
+                    mainTableVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_motorcycle, "", 6, Element.ALIGN_LEFT));
                     vehicleDetail(mainTableVehicle);
 
                     break;
@@ -357,16 +357,16 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
                         // The legend row fills all 40 columns: three icons of span 1, three labels
                         // of span 8 and filler of 13, so 3 + 24 + 13 = 40.
-                        mainTableStatePartsAndWheels.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.states_parts_motorcycle, "", 40, 0));
+                        mainTableStatePartsAndWheels.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.states_parts_motorcycle, "", 40, Element.ALIGN_LEFT));
 
                         mainTableStatePartsAndWheels.addCell(pdf.image_drawable(R.drawable.ic_check_green, 1));
-                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.good, 8, 0));
+                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.good, 8, Element.ALIGN_LEFT));
 
                         mainTableStatePartsAndWheels.addCell(pdf.image_drawable(R.drawable.ic_check_orange, 1));
-                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.regular, 8, 0));
+                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.regular, 8, Element.ALIGN_LEFT));
 
                         mainTableStatePartsAndWheels.addCell(pdf.image_drawable(R.drawable.ic_check_red, 1));
-                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.bad, 8, 0));
+                        mainTableStatePartsAndWheels.addCell(pdf.newCelda8(R.string.bad, 8, Element.ALIGN_LEFT));
 
                         mainTableStatePartsAndWheels.addCell(pdf.newCeldaEmpty(13));
 
@@ -384,7 +384,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                         //corre la lista de partes y ruedas
 
                         for (VehicleAsset asset : order.getAssets()) {
-                            mainTableDetailsPartsAndWheels.addCell(pdf.loadVehicleAsset(asset, 7));
+                            mainTableDetailsPartsAndWheels.addCell(pdf.loadVehicleAsset(asset, Element.ALIGN_BASELINE));
                         }
 
 
@@ -393,7 +393,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                         // are rendered. For example, 7 assets get 2 empty cells and 6 assets get
                         // none.
                         for (int i = cantAssets; i % 3 != 0; i++) {
-                            mainTableDetailsPartsAndWheels.addCell(pdf.newCelda8("", 1, 0));
+                            mainTableDetailsPartsAndWheels.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT));
                         }
                         document.add(mainTableDetailsPartsAndWheels);
 
@@ -428,8 +428,8 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
 
                 // The header spans 3 + 1 columns, matching the four-column table.
-                mainTableRepairVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.repair_vehicle, "", 3, 0));
-                mainTableRepairVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.total, "", 1, 2));
+                mainTableRepairVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.repair_vehicle, "", 3, Element.ALIGN_LEFT));
+                mainTableRepairVehicle.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.total, "", 1, Element.ALIGN_RIGHT));
 
 
                 //agrega los servicios y los precios
@@ -438,11 +438,11 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                             (serviceItem.getService_type_id() == 1 ||
                                     serviceItem.getService_type_id() == 3 ||
                                     serviceItem.getService_type_id() == 4)) {
-                        mainTableRepairVehicle.addCell(pdf.newCelda8(serviceItem.getName(), 3, 0));
+                        mainTableRepairVehicle.addCell(pdf.newCelda8(serviceItem.getName(), 3, Element.ALIGN_LEFT));
                         // An empty price prints the pending text. Without the price permission, a
                         // placeholder replaces the amount.
                         mainTableRepairVehicle.addCell(pdf.newCelda8(Utility.IS_EMPTY_OR_NULL(serviceItem.getPrice()) ? pdf.getTextView(R.string.pending, "") :
-                                seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(serviceItem.getPrice(), order.getSymbol()) : pdf.getTextView(R.string.lines), 1, 2));
+                                seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS(serviceItem.getPrice(), order.getSymbol()) : pdf.getTextView(R.string.lines), 1, Element.ALIGN_RIGHT));
                     }
                 }
 
@@ -563,12 +563,12 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                     PdfPTable mainTableOfObservations = new PdfPTable(2);
                     mainTableOfObservations.setHorizontalAlignment(Element.ALIGN_LEFT);
                     mainTableOfObservations.setWidthPercentage(100);
-                    mainTableOfObservations.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.observations, "", 2, 0));
+                    mainTableOfObservations.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.observations, "", 2, Element.ALIGN_LEFT));
 
                     int cantObservations = 0;
                     for (ServiceItem serviceItem : serviceItems) {
                         if (serviceItem.is_observation()) {
-                            mainTableOfObservations.addCell(pdf.newCelda8(serviceItem.getName(), 1, 0));
+                            mainTableOfObservations.addCell(pdf.newCelda8(serviceItem.getName(), 1, Element.ALIGN_LEFT));
                             cantObservations++;
                         }
                     }
@@ -576,7 +576,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                     // Odd counts are padded for the same reason as the photos: an unfinished row
                     // would not render in the two-column table.
                     if ((cantObservations % 2) != 0) {
-                        mainTableOfObservations.addCell(pdf.newCelda8("", 1, 0));
+                        mainTableOfObservations.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT));
                     }
 
                     // The table is added only when there is at least one observation, so the
@@ -632,7 +632,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                     conditionsTable.setWidthPercentage(100);
 
                     if (!Utility.IS_EMPTY_OR_NULL(term.getTerms_title())) {
-                        conditionsTable.addCell(pdf.newCeldaBold_10(term.getTerms_title(), 1));
+                        conditionsTable.addCell(pdf.newCeldaBold_10(term.getTerms_title(), Element.ALIGN_CENTER));
                     }
 
                     if (!Utility.IS_EMPTY_OR_NULL(term.getDescription())) {
@@ -665,8 +665,8 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                                 for (int l = i + 7; l < newDocument.length() - 7; l++) {
                                     String tt = newDocument.substring(l, l + 8);
                                     if (tt.equals("</title>")) {
-                                        conditionsTable.addCell(pdf.newCelda8(bodyCell, 1, 3));
-                                        conditionsTable.addCell(pdf.newCeldaBold_10(title, 1));
+                                        conditionsTable.addCell(pdf.newCelda8(bodyCell, 1, Element.ALIGN_JUSTIFIED));
+                                        conditionsTable.addCell(pdf.newCeldaBold_10(title, Element.ALIGN_CENTER));
                                         bodyCell = "";
                                         title = "";
                                         i = l + 7;
@@ -678,7 +678,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                                 }
 
                             } else if (letter.equals("\n")) {
-                                conditionsTable.addCell(pdf.newCelda8(bodyCell.replace("\n", ""), 1, 3));
+                                conditionsTable.addCell(pdf.newCelda8(bodyCell.replace("\n", ""), 1, Element.ALIGN_JUSTIFIED));
                                 bodyCell = "";
                                 // The newline that ended the previous cell starts the next body
                                 // buffer. It is stripped when that buffer is flushed at the next
@@ -689,7 +689,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                                 bodyCell += letter;
                             }
                         }
-                        conditionsTable.addCell(pdf.newCelda8(bodyCell, 1, 3));
+                        conditionsTable.addCell(pdf.newCelda8(bodyCell, 1, Element.ALIGN_JUSTIFIED));
 
                     }
                     // A blank cell after a titled term separates it from the next term.
@@ -724,9 +724,9 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                 mainTableFirm.addCell(pdf.newCeldaImage(ApiConstant.URL_GET_SIGNATURE_200 +
                         userSignature.getPath_signature().trim(), context));
 
-                mainTableFirm.addCell(pdf.newCelda8(R.string.firm, 1, 1));
+                mainTableFirm.addCell(pdf.newCelda8(R.string.firm, 1, Element.ALIGN_CENTER));
                 mainTableFirm.addCell(pdf.newCeldaEmpty(1));
-                mainTableFirm.addCell(pdf.newCelda8(R.string.pdf_user_signature, 1, 1));
+                mainTableFirm.addCell(pdf.newCelda8(R.string.pdf_user_signature, 1, Element.ALIGN_CENTER));
 
                 document.add(mainTableFirm);
 
@@ -815,7 +815,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
         mainTableHashKey.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, path,context));
 
         //qr code
-        mainTableHashKey.addCell(pdf.newCelda8(R.string.message_qr, 3, 0));
+        mainTableHashKey.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
 
         document.add(mainTableHashKey);
 
@@ -853,61 +853,61 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
     //DATA VEHICLE
     private void vehicleDetail(PdfPTable mainTableVehicle) {
-        mainTableVehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, 0));
-        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, 0));
+        mainTableVehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
+        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, Element.ALIGN_LEFT));
 
-        mainTableVehicle.addCell(pdf.newCelda8(R.string.plaque, 1, 0));
-        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, 0));
+        mainTableVehicle.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
+        mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
 
         // Car-wash orders show only identification fields. The extra empty 3 completes the row
         // started by the style pair.
         if (order.is_carwash()) {
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 
             mainTableVehicle.addCell(pdf.newCeldaEmpty(3));
         } else {
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.color, 1, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
             mainTableVehicle.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
 
-            mainTableVehicle.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
 
-            mainTableVehicle.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, 0));
-            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, 0));
+            mainTableVehicle.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, Element.ALIGN_LEFT));
+            mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, Element.ALIGN_LEFT));
 
             // The chassis pair is followed by filler to finish its row. Then either the color-code
             // pair plus 3, or a full empty row of 6, is added.
             mainTableVehicle.addCell(pdf.newCeldaEmpty(3));
             if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                mainTableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-                mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
+                mainTableVehicle.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
+                mainTableVehicle.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
                 mainTableVehicle.addCell(pdf.newCeldaEmpty(3));
             } else {
                 mainTableVehicle.addCell(pdf.newCeldaEmpty(6));

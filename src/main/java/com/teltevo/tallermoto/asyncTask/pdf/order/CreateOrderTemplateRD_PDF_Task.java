@@ -107,7 +107,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              cabecera_table.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
              cabecera_table.setWidthPercentage(100);
 
-             PdfPCell logo_cell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Image.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+             PdfPCell logo_cell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
              logo_cell.setBorder(PdfPCell.NO_BORDER);
              cabecera_table.addCell(logo_cell);
 
@@ -116,9 +116,9 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              table_info.setWidthPercentage(100);
 
              table_info.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
-             table_info.addCell(pdf.newCelda8(company.getAddress(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+             table_info.addCell(pdf.newCelda8(company.getAddress(), 1, Element.ALIGN_CENTER));
              if (!Utility.IS_EMPTY_OR_NULL(company.getEmail())) {
-                 table_info.addCell(pdf.newCelda8(company.getEmail(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                 table_info.addCell(pdf.newCelda8(company.getEmail(), 1, Element.ALIGN_CENTER));
              }
              // The bar separates the two phones only when a second phone exists, for example "
              // 2222  |  3333".
@@ -127,13 +127,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  tel = "|";
              }
 
-             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), tel,company.getSecond_phone() == null ? "" : company.getSecond_phone()), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), tel,company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1, Element.ALIGN_CENTER));
              if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
-                 table_info.addCell(pdf.newCelda8(company.getCell_phone(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                 table_info.addCell(pdf.newCelda8(company.getCell_phone(), 1, Element.ALIGN_CENTER));
              }
              table_info.addCell(pdf.newCelda8(R.string.address_company,company.getAddress(), Element.ALIGN_CENTER));
              if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
-                 table_info.addCell(pdf.newCeldaBold_10(R.string.our_slogan ,": "+ company.getInvoice_legend(),Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                 table_info.addCell(pdf.newCeldaBold_10(R.string.our_slogan ,": "+ company.getInvoice_legend(),1, Element.ALIGN_CENTER));
              }
 
              PdfPCell info_cell = new PdfPCell(table_info);
@@ -146,13 +146,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              PdfPTable table_Number = new PdfPTable(3);
              table_Number.setHorizontalAlignment(Rectangle.ALIGN_CENTER);
              table_Number.setWidthPercentage(100);
-             table_Number.addCell(pdf.newCelda8(R.string.date, PdfPCell.ALIGN_CENTER, PdfPCell.NO_BORDER));
+             table_Number.addCell(pdf.newCelda8(R.string.date, 1, Element.ALIGN_LEFT));
              // Date and time both come from the order's creation time.
-             table_Number.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 2, PdfPCell.NO_BORDER));
-             table_Number.addCell(pdf.newCelda8(R.string.time, PdfPCell.ALIGN_CENTER, PdfPCell.NO_BORDER));
-             table_Number.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 2, PdfPCell.NO_BORDER));
-             table_Number.addCell(pdf.newCelda8(R.string.order, PdfPCell.ALIGN_CENTER, PdfPCell.NO_BORDER));
-             table_Number.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getOrder_number()), 2, PdfPCell.NO_BORDER));
+             table_Number.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 2, Element.ALIGN_LEFT));
+             table_Number.addCell(pdf.newCelda8(R.string.time, 1, Element.ALIGN_LEFT));
+             table_Number.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 2, Element.ALIGN_LEFT));
+             table_Number.addCell(pdf.newCelda8(R.string.order, 1, Element.ALIGN_LEFT));
+             table_Number.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getOrder_number()), 2, Element.ALIGN_LEFT));
              table_Number.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order_entry), 3, Element.ALIGN_CENTER));
 
              PdfPCell data_cell = new PdfPCell(table_Number);
@@ -169,35 +169,35 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              table_client.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
              table_client.setWidthPercentage(100);
 
-             table_client.addCell(pdf.newCelda8(R.string.name, PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-             table_client.addCell(pdf.newCeldaBorderBottom(client.getName(),5,PdfPCell.NO_BORDER));
+             table_client.addCell(pdf.newCelda8(R.string.name, 1,Element.ALIGN_LEFT));
+             table_client.addCell(pdf.newCeldaBorderBottom(client.getName(),5,Element.ALIGN_LEFT));
 
-             table_client.addCell(pdf.newCelda8(R.string.address_pdf,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-             table_client.addCell(pdf.newCeldaBorderBottom(client.getAddress(),5,PdfPCell.NO_BORDER));
+             table_client.addCell(pdf.newCelda8(R.string.address_pdf,1,Element.ALIGN_LEFT));
+             table_client.addCell(pdf.newCeldaBorderBottom(client.getAddress(),5,Element.ALIGN_LEFT));
 
              // The country id picks the caption for the identification field. For 79 the caption
              // comes from settings instead of a string resource.
              switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
                  case 59:
-                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif),PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif),1,Element.ALIGN_LEFT));
                      break;
                  case 73:
-                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit),PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit),1,Element.ALIGN_LEFT));
                      break;
                  case 79:
-                     table_client.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(),PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(),1,Element.ALIGN_LEFT));
                      break;
                  default:
-                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.prompt_client_identification), PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.prompt_client_identification), 1,Element.ALIGN_LEFT));
              }
-             table_client.addCell(pdf.newCeldaBorderBottom(client.getIdentification(),5,PdfPCell.NO_BORDER));
+             table_client.addCell(pdf.newCeldaBorderBottom(client.getIdentification(),5,Element.ALIGN_LEFT));
 
-             table_client.addCell(pdf.newCelda8(R.string.phone_pdf, PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-             table_client.addCell(pdf.newCeldaBorderBottom(order.getClient_phone(),2,PdfPCell.NO_BORDER));
-             table_client.addCell(pdf.newCelda8(R.string.cell_phone_pdf, PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+             table_client.addCell(pdf.newCelda8(R.string.phone_pdf, 1,Element.ALIGN_LEFT));
+             table_client.addCell(pdf.newCeldaBorderBottom(order.getClient_phone(),2,Element.ALIGN_LEFT));
+             table_client.addCell(pdf.newCelda8(R.string.cell_phone_pdf, 1,Element.ALIGN_LEFT));
              // The cell-phone field falls back to the order phone when the client has no WhatsApp
              // number.
-             table_client.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number(),2,PdfPCell.NO_BORDER));
+             table_client.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number(),2,Element.ALIGN_LEFT));
 
              // the order type is fixed to 5 in this build
              switch (Config.SERVICE_TYPE){
@@ -205,27 +205,27 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  case 3:
                  case 5:
                  case 6:
-                     table_client.addCell(pdf.newCelda8(R.string.brand_pdf, PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(),5,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.plaque, PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda6(R.string.short_fuel_type_pdf,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.model,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(),5,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.chassis_pdf,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kms,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getKilometers()),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.year_vehicle,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()),5,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.color,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(R.string.brand_pdf, 1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(),5,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.plaque, 1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda6(R.string.short_fuel_type_pdf,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.model,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(),5,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.chassis_pdf,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kms,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getKilometers()),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.year_vehicle,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()),5,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.color,1,Element.ALIGN_LEFT));
                      // --- COLOR DEL VEHICULO
                      table_client.addCell(pdf.getColorVehicle(2,order.getVehicle().getColor(),pdf.helvetica_8));
                      table_client.addCell(pdf.newCeldaEmpty(3));
                      if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                         table_client.addCell(pdf.newCelda8(R.string.color_code,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                         table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(),2,PdfPCell.NO_BORDER));
+                         table_client.addCell(pdf.newCelda8(R.string.color_code,1,Element.ALIGN_LEFT));
+                         table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(),2,Element.ALIGN_LEFT));
                          table_client.addCell(pdf.newCeldaEmpty(9));
                      } else {
                          table_client.addCell(pdf.newCeldaEmpty(6));
@@ -233,13 +233,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                      break;
                  case 2:
                  case 4:
-                     table_client.addCell(pdf.newCelda8(R.string.brand_pdf,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.model,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.style,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(),2,PdfPCell.NO_BORDER));
-                     table_client.addCell(pdf.newCelda8(R.string.color,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                     table_client.addCell(pdf.newCelda8(R.string.brand_pdf,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.model,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.style,1,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(),2,Element.ALIGN_LEFT));
+                     table_client.addCell(pdf.newCelda8(R.string.color,1,Element.ALIGN_LEFT));
                      // --- COLOR DEL VEHICULO
                      table_client.addCell(pdf.getColorVehicle(1,order.getVehicle().getColor(),pdf.helvetica_8));
                      table_client.addCell(pdf.newCeldaEmpty(1));
@@ -255,39 +255,39 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  table_insurance.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
                  table_insurance.setWidthPercentage(100);
 
-                 table_insurance.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier,"",6, PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier,"",6, Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.insurance_carrier,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(),2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.insurance_carrier,1,Element.ALIGN_LEFT));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(),2,Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.contact,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(),2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.contact,1,Element.ALIGN_LEFT));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(),2,Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.name_of_insure,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(),2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.name_of_insure,1,Element.ALIGN_LEFT));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(),2,Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.policy,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(),2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.policy,1,Element.ALIGN_LEFT));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(),2,Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.deductible_payment,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.deductible_payment,1,Element.ALIGN_LEFT));
 
                  // When a deductible applies, the yes text is followed by the formatted amount;
                  // otherwise only the no text is shown.
                  String info_deductible = order.getVehicle().is_deductible() ? String.format("%s  %s",pdf.getTextView(R.string.yes_true_no_false),
                          PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDeductible())) : pdf.getTextView(R.string.yes_false_no_true);
 
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(info_deductible,2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(info_deductible,2,Element.ALIGN_LEFT));
 
-                 table_insurance.addCell(pdf.newCelda8(R.string.pay_demerito,PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCelda8(R.string.pay_demerito,1,Element.ALIGN_LEFT));
 
                  String info_demerito = order.getVehicle().is_demerito() ? String.format("%s  %s",pdf.getTextView(R.string.yes_true_no_false),
                          PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDemerito())) : pdf.getTextView(R.string.yes_false_no_true);
 
-                 table_insurance.addCell(pdf.newCeldaBorderBottom(info_demerito,2,PdfPCell.NO_BORDER));
+                 table_insurance.addCell(pdf.newCeldaBorderBottom(info_demerito,2,Element.ALIGN_LEFT));
 
                  if (!Utility.IS_EMPTY_OR_NULL(order.getVehicle().getNotice_number())) {
-                     table_insurance.addCell(pdf.newCelda8(String.format("%s:",pdf.getTextView(R.string.notice_number)),PdfPCell.ALIGN_CENTER,PdfPCell.NO_BORDER));
-                     table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(),2,PdfPCell.NO_BORDER));
+                     table_insurance.addCell(pdf.newCelda8(String.format("%s:",pdf.getTextView(R.string.notice_number)),1,Element.ALIGN_LEFT));
+                     table_insurance.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(),2,Element.ALIGN_LEFT));
                      table_insurance.addCell(pdf.newCeldaEmpty(3));
                  }
                  document.add(table_insurance);
@@ -318,9 +318,9 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                   }
 
                   if(is_exist) {
-                     table_assets.addCell(pdf.image_drawable(R.drawable.ic_checked, Element.ALIGN_CENTER));
+                     table_assets.addCell(pdf.image_drawable(R.drawable.ic_checked, 1));
                   } else {
-                     table_assets.addCell(pdf.image_drawable(R.drawable.ic_circle, Element.ALIGN_CENTER));
+                     table_assets.addCell(pdf.image_drawable(R.drawable.ic_circle, 1));
                   }
                   table_assets.addCell(pdf.newCelda8(assets.getName(),6, Element.ALIGN_LEFT));
              }
@@ -590,8 +590,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                                 if (text.substring(i, j).equals("<title>")) {
                                     for (; j < text.length() - 7; j++) {
                                              if (text.substring(j, j + 8).equals("</title>")) {
-                                                    table_terms.addCell(pdf.newCelda8(a, PdfPCell.ALIGN_CENTER, PdfPCell.ALIGN_JUSTIFIED));
-                                                    table_terms.addCell(pdf.newCeldaBold_8(b, PdfPCell.ALIGN_CENTER, PdfPCell.ALIGN_CENTER));
+                                                    table_terms.addCell(pdf.newCelda8(a, 1, PdfPCell.ALIGN_JUSTIFIED));
+                                                    table_terms.addCell(pdf.newCeldaBold_8(b, 1, PdfPCell.ALIGN_CENTER));
                                                     // the loop increment moves on to the character after </title>
                                                     i = j + 7;
                                                     a = "";
@@ -606,7 +606,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                                          // here. The current newline is then appended and starts
                                          // the new a.
                                          a = a.replace("\n", "");
-                                         table_terms.addCell(pdf.newCelda8(a, PdfPCell.ALIGN_CENTER, PdfPCell.ALIGN_JUSTIFIED));
+                                         table_terms.addCell(pdf.newCelda8(a, 1, PdfPCell.ALIGN_JUSTIFIED));
                                          a = "";
                                      }
                                      a = a + text.charAt(i);
@@ -615,7 +615,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
                           // Text after the last newline or title is flushed here, as an empty cell
                           // when nothing remains.
-                          table_terms.addCell(pdf.newCelda8(a, Element.ALIGN_CENTER, Element.ALIGN_JUSTIFIED));
+                          table_terms.addCell(pdf.newCelda8(a, 1, Element.ALIGN_JUSTIFIED));
                      }
 
 
@@ -649,11 +649,11 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
                   firma_table.addCell(pdf.newCeldaEmpty(1));
 
-                  firma_table.addCell(pdf.newCelda6(R.string.client_signature_do_not_sign_without_reading, Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                  firma_table.addCell(pdf.newCelda6(R.string.client_signature_do_not_sign_without_reading, 1, Element.ALIGN_CENTER));
 
                   firma_table.addCell(pdf.newCeldaEmpty(1));
 
-                  firma_table.addCell(pdf.newCelda6(R.string.technical_consultant, Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                  firma_table.addCell(pdf.newCelda6(R.string.technical_consultant, 1, Element.ALIGN_CENTER));
 
                   firma_table.addCell(pdf.newCeldaEmpty(1));
 
@@ -723,10 +723,10 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             table.setHorizontalAlignment(Rectangle.ALIGN_LEFT);
             table.setWidthPercentage(100);
 
-            PdfPCell left_cell = pdf.image_drawable(R.drawable.talleralpha_qr, Element.ALIGN_CENTER);
+            PdfPCell left_cell = pdf.image_drawable(R.drawable.talleralpha_qr, 1);
             table.addCell(left_cell);
 
-            table.addCell(pdf.image_qr(new GenerateQR(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, url_toke, context));
+            table.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, url_toke, context));
             table.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
             document.add(table);
 
@@ -755,21 +755,21 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             // the 50, 55–79 the 75, and 80 or more the full one. A fuel value of 54 shows the 50
             // image, and a negative value shows the empty one.
             if (order.getFuel() < 10) {
-                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard, Image.ALIGN_CENTER);
+                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard, 1);
             } else if (order.getFuel() < 30) {
-                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_25, Image.ALIGN_CENTER);
+                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_25, 1);
             } else if (order.getFuel() < 55) {
-                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_50, Image.ALIGN_CENTER);
+                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_50, 1);
             } else if (order.getFuel() < 80) {
-                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_75, Image.ALIGN_CENTER);
+                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_75, 1);
             } else {
-                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_100, Image.ALIGN_CENTER);
+                cell_fuel = pdf.image_drawable(R.drawable.fuel_dashboard_100, 1);
             }
             cell_fuel.setBorderColor(pdf.BASE_BLUE);
             cell_fuel.setColspan(7);
-            // Border value 1 on its own turns on only the top side. Each positive per-side width
+            // Rectangle.TOP on its own turns on only the top side. Each positive per-side width
             // set below turns its side on too, so all four sides are drawn.
-            cell_fuel.setBorder(1);
+            cell_fuel.setBorder(Rectangle.TOP);
             cell_fuel.setBorderWidthBottom(1f);
             cell_fuel.setBorderWidthLeft(1f);
             cell_fuel.setBorderWidthRight(1f);

@@ -93,7 +93,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             PdfPTable headerTable = new PdfPTable(5);
             headerTable.setHorizontalAlignment(Element.ALIGN_LEFT);
             headerTable.setWidthPercentage(100);
-            PdfPCell celda = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+            PdfPCell celda = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
             celda.setBorderWidthBottom(1);
             celda.setBorderWidthTop(1);
             celda.setBorderWidthLeft(1);
@@ -105,8 +105,8 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             companyInfo.setHorizontalAlignment(Element.ALIGN_CENTER);
             companyInfo.setWidthPercentage(100);
 
-            companyInfo.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, Element.ALIGN_CENTER, pdf.helveticaBold_8));
-            companyInfo.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+            companyInfo.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            companyInfo.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator is printed only when a second phone number exists.
             companyInfo.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",
                     company.getMain_phone(),
@@ -119,14 +119,14 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
                 companyInfo.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
-                companyInfo.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail()))
-                companyInfo.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
 
             companyInfo.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                companyInfo.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
             PdfPCell companyCell = new PdfPCell(companyInfo);
             companyCell.setColspan(3);
@@ -141,12 +141,12 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             PdfPTable subHeaderTable = new PdfPTable(1);
             subHeaderTable.setHorizontalAlignment(Element.ALIGN_CENTER);
             subHeaderTable.setWidthPercentage(100);
-            subHeaderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), 1, 2, pdf.helveticaBold_6));
-            subHeaderTable.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, 2, pdf.helveticaRedBold_6));
-            subHeaderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), 1, 2, pdf.helveticaBold_6));
-            subHeaderTable.addCell(pdf.newCelda(R.string.number, String.valueOf(review.getReview_number()), 1, 2, pdf.helveticaRedBold_6));
-            subHeaderTable.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), 1, 2, pdf.helveticaBold_6));
-            subHeaderTable.addCell(pdf.newCelda(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), 1, 2, pdf.helveticaBold_6));
+            subHeaderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            subHeaderTable.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            subHeaderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            subHeaderTable.addCell(pdf.newCelda(R.string.number, String.valueOf(review.getReview_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            subHeaderTable.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            subHeaderTable.addCell(pdf.newCelda(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
 
             PdfPCell secondCell = new PdfPCell(subHeaderTable);
             secondCell.setBorderWidthBottom(1);
@@ -164,12 +164,12 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             celdas.setHorizontalAlignment(Element.ALIGN_LEFT);
             celdas.setWidthPercentage(100);
             celdas.addCell(pdf.newCelda(R.string.prompt_client, 12, pdf.BASE_BLUE, pdf.helveticaBoldWhite_8));
-            celdas.addCell(pdf.newCelda8(R.string.name_pdf, 1, 0));
-            celdas.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, 0, pdf.helvetica_8));
-            celdas.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, 1, 0));
-            celdas.addCell(pdf.newCeldaBorderBottom(client.getWhatsapp_number(), 2, 0, pdf.helvetica_8));
-            celdas.addCell(pdf.newCelda8(R.string.email, 1, 0));
-            celdas.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, 0, pdf.helvetica_8));
+            celdas.addCell(pdf.newCelda8(R.string.name_pdf, 1, Element.ALIGN_LEFT));
+            celdas.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+            celdas.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, 1, Element.ALIGN_LEFT));
+            celdas.addCell(pdf.newCeldaBorderBottom(client.getWhatsapp_number(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+            celdas.addCell(pdf.newCelda8(R.string.email, 1, Element.ALIGN_LEFT));
+            celdas.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
             documento.add(celdas);
 
             // The vehicle type is fixed, so the motorcycle layout is always used
@@ -189,10 +189,10 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
                     vehicle_bicycle.setHorizontalAlignment(Element.ALIGN_LEFT);
                     vehicle_bicycle.setWidthPercentage(100);
                     vehicle_bicycle.addCell(pdf.newCelda(R.string.details_bicycle, 9, pdf.BASE_BLUE, pdf.helveticaBoldWhite_8));
-                    vehicle_bicycle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-                    vehicle_bicycle.addCell(pdf.newCeldaBorderBottom(vehicle.getBrand_name(), 2, 0, pdf.helvetica_8));
-                    vehicle_bicycle.addCell(pdf.newCelda8(R.string.model, 1, 0));
-                    vehicle_bicycle.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, 0, pdf.helvetica_8));
+                    vehicle_bicycle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+                    vehicle_bicycle.addCell(pdf.newCeldaBorderBottom(vehicle.getBrand_name(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+                    vehicle_bicycle.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
+                    vehicle_bicycle.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
                     vehicle_bicycle.addCell(pdf.newCeldaEmpty(3));
                     documento.add(vehicle_bicycle);
                     break;
@@ -246,16 +246,16 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             // Each of the four legend entries uses 2 + 5 + 3 = 10 columns, so together they fill
             // the 40-column row that the title also spans.
             issues.addCell(pdf.image_drawable(R.drawable.ic_check_green, 2));
-            issues.addCell(pdf.newCelda8(R.string.does_not_require_attention_pdf, 5, 0));
+            issues.addCell(pdf.newCelda8(R.string.does_not_require_attention_pdf, 5, Element.ALIGN_LEFT));
             issues.addCell(pdf.newCeldaEmpty(3));
             issues.addCell(pdf.image_drawable(R.drawable.ic_check_orange, 2));
-            issues.addCell(pdf.newCelda8(R.string.future_attention_pdf, 5, 0));
+            issues.addCell(pdf.newCelda8(R.string.future_attention_pdf, 5, Element.ALIGN_LEFT));
             issues.addCell(pdf.newCeldaEmpty(3));
             issues.addCell(pdf.image_drawable(R.drawable.ic_check_red, 2));
-            issues.addCell(pdf.newCelda8(R.string.inmediate_attention_pdf, 5, 0));
+            issues.addCell(pdf.newCelda8(R.string.inmediate_attention_pdf, 5, Element.ALIGN_LEFT));
             issues.addCell(pdf.newCeldaEmpty(3));
             issues.addCell(pdf.image_drawable(R.drawable.ic_check_blue, 2));
-            issues.addCell(pdf.newCelda8(R.string.does_not_have, 5, 0));
+            issues.addCell(pdf.newCelda8(R.string.does_not_have, 5, Element.ALIGN_LEFT));
             issues.addCell(pdf.newCeldaEmpty(3));
             // The package name row is added only when the review has one.
             if (!Utility.IS_EMPTY_OR_NULL(review.getReview_package()))
@@ -290,7 +290,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
                     // Services whose item list is null or empty get no cell and are not counted,
                     // so they do not affect the padding.
                     if (rv.getService_item() != null && rv.getService_item().size() > 0) {
-                        badImages.addCell(pdf.loadItemsRV_VIVAS(rv, 7, seePrices));
+                        badImages.addCell(pdf.loadItemsRV_VIVAS(rv, Element.ALIGN_BASELINE, seePrices));
                         count++;
                     }
                 }
@@ -342,24 +342,24 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
      * table and adds it to the document.
      */
     private void vehicleDetail(Document documento, PdfPTable celdas_vehicle) throws DocumentException {
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, 0));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
         // A year of 0 is shown as a blank field instead of "0".
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(vehicle.getYear() == 0 ? "" : vehicle.getYear()), 2, 0, pdf.helvetica_8));
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.plaque, 1, 0));
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getPlaque(), 2, 0, pdf.helvetica_8));
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.chassis_pdf, 1, 0));
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getChassis(), 2, 0, pdf.helvetica_8));
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.brand, 1, 0));
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getBrand_name(), 2, 0, pdf.helvetica_8));
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.model, 1, 0));
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, 0, pdf.helvetica_8));
-        celdas_vehicle.addCell(pdf.newCelda8(R.string.short_fuel_quantity_pdf, 1, 0));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(String.valueOf(vehicle.getYear() == 0 ? "" : vehicle.getYear()), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getPlaque(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.chassis_pdf, 1, Element.ALIGN_LEFT));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getChassis(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getBrand_name(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCelda8(R.string.short_fuel_quantity_pdf, 1, Element.ALIGN_LEFT));
         // The fuel level is printed as-is with a "%" suffix.
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(review.getFuel_level() + "%", 2, 0, pdf.helvetica_8));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(review.getFuel_level() + "%", 2, Element.ALIGN_LEFT, pdf.helvetica_8));
         // Only the label changes between miles and kilometers. The number printed is always
         // getKilometers(), unconverted.
-        celdas_vehicle.addCell(pdf.newCelda8(review.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, 0));
-        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(review.getKilometers()), 2, 0));
+        celdas_vehicle.addCell(pdf.newCelda8(review.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Element.ALIGN_LEFT));
+        celdas_vehicle.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(review.getKilometers()), 2, Element.ALIGN_LEFT));
         celdas_vehicle.addCell(pdf.newCeldaEmpty(6));
         documento.add(celdas_vehicle);
     }

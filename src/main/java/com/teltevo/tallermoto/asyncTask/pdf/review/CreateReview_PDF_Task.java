@@ -110,18 +110,18 @@ public class CreateReview_PDF_Task extends AsyncTask {
             PdfPTable maim_company = new PdfPTable(1);
             maim_company.setHorizontalAlignment(Element.ALIGN_CENTER);
             maim_company.setWidthPercentage(100f);
-            maim_company.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, 1, pdf.helveticaBold_8));
-            maim_company.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
+            maim_company.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            maim_company.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             maim_company.addCell(pdf.newCelda8(R.string.company_phone,String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getCell_phone()))
                 maim_company.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getWebsite()))
-                maim_company.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, 1));
+                maim_company.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getEmail()))
-                maim_company.addCell(pdf.newCelda8(R.string.company_email,": " + company.getEmail(), Element.ALIGN_CENTER, 1));
+                maim_company.addCell(pdf.newCelda8(R.string.company_email,": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             maim_company.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                maim_company.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, 1));
+                maim_company.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
 
             celda = new PdfPCell(maim_company);
@@ -138,12 +138,12 @@ public class CreateReview_PDF_Task extends AsyncTask {
             PdfPTable number = new PdfPTable(1);
             number.setHorizontalAlignment(Element.ALIGN_CENTER);
             number.setWidthPercentage(100f);
-            number.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            number.addCell(pdf.newCelda(R.string.plaque_vehicle,vehicle.getPlaque(), Element.ALIGN_CENTER, 2, pdf.helveticaRedBold_6));
-            number.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            number.addCell(pdf.newCelda(R.string.number,String.valueOf(review.getReview_number()), Element.ALIGN_CENTER, 2, pdf.helveticaRedBold_6));
-            number.addCell(pdf.newCelda(R.string.date,PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            number.addCell(pdf.newCelda(R.string.time,PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
+            number.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            number.addCell(pdf.newCelda(R.string.plaque_vehicle,vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            number.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            number.addCell(pdf.newCelda(R.string.number,String.valueOf(review.getReview_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            number.addCell(pdf.newCelda(R.string.date,PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            number.addCell(pdf.newCelda(R.string.time,PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
 
             celda = new PdfPCell(number);
             celda.setBorderWidthBottom(1f);
@@ -226,7 +226,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
                 packages.addCell(pdf.newCelda(review.getReview_package(), 40, pdf.BASE_BLUE, pdf.helveticaBoldWhite_8));
             }
             documento.add(packages);
-            documento.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, 0, 0.0f));
+            documento.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, 0.0f));
             documento.add(new Paragraph(" "));
 
             // The services form a four-column grid. Row one holds services 0 to 3. Row two holds
@@ -250,20 +250,20 @@ public class CreateReview_PDF_Task extends AsyncTask {
 
                 // Each missing slot is filled with an empty cell so that every row of the grid
                 // stays complete. iText does not render an incomplete last row of a PdfPTable.
-                main_services.addCell(review.getServices().size() >0 ? pdf.loadItemsRV(review.getServices().get(0), 7 ) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >1 ? pdf.loadItemsRV(review.getServices().get(1), 7) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >2 ? pdf.loadItemsRV(review.getServices().get(2), 7) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >3 ? pdf.loadItemsRV(review.getServices().get(3), 7) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >0 ? pdf.loadItemsRV(review.getServices().get(0), Element.ALIGN_BASELINE ) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >1 ? pdf.loadItemsRV(review.getServices().get(1), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >2 ? pdf.loadItemsRV(review.getServices().get(2), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >3 ? pdf.loadItemsRV(review.getServices().get(3), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
 
                 main_services.addCell(pdf.newCeldaEmpty(1));
                 main_services.addCell(pdf.newCeldaEmpty(1));
                 main_services.addCell(pdf.newCeldaEmpty(1));
 
-                main_services.addCell(review.getServices().size() >4 ? pdf.loadItemsRV(review.getServices().get(4), 7) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >5 ? pdf.loadItemsRV(review.getServices().get(5), 6) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >6 ? pdf.loadItemsRV(review.getServices().get(6), 6) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >7 ? pdf.loadItemsRV(review.getServices().get(7), 6) : pdf.newCeldaEmpty(1));
-                main_services.addCell(review.getServices().size() >8 ? pdf.loadItemsRV(review.getServices().get(8), 6) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >4 ? pdf.loadItemsRV(review.getServices().get(4), Element.ALIGN_BASELINE) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >5 ? pdf.loadItemsRV(review.getServices().get(5), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >6 ? pdf.loadItemsRV(review.getServices().get(6), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >7 ? pdf.loadItemsRV(review.getServices().get(7), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
+                main_services.addCell(review.getServices().size() >8 ? pdf.loadItemsRV(review.getServices().get(8), Element.ALIGN_BOTTOM) : pdf.newCeldaEmpty(1));
 
                 documento.add(main_services);
 
