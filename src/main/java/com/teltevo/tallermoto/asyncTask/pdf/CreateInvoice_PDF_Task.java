@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.bumptech.glide.Glide;
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.config.ApiConstant;
 import com.teltevo.tallermoto.config.Config;
@@ -80,7 +81,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
         try {
             // The file name depends on the country id: venta.pdf for 38 and factura.pdf for every
             // other id.
-            File path = FileUtility.newFile(GlobalContext.getInstance().getSetting().getCountry_id() == 38 ? "venta.pdf" : "factura.pdf");
+            File path = FileUtility.newFile(GlobalContext.getInstance().getSetting().getCountry_id() == ViewPdfActivity.COUNTRY_SALE ? "venta.pdf" : "factura.pdf");
 
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
             document.open();
@@ -89,7 +90,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             // passes the number through INVOICE_FORMAT first. The same string is used in the page
             // footer and in the header of non-electronic invoices.
             String management;
-            if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
+            if (GlobalContext.getInstance().getSetting().getCountry_id() == ViewPdfActivity.COUNTRY_HONDURAS) {
                 management = GlobalContext.getInstance().getCompany().getInvoice_prefix() + PatternFormatUtility.INVOICE_FORMAT(invoice.getInvoice_number());
             } else {
                 management = GlobalContext.getInstance().getCompany().getInvoice_prefix() + invoice.getInvoice_number();
@@ -241,7 +242,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                     case 73:
                         tableHeader.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                         break;
-                    case 79:
+                    case ViewPdfActivity.COUNTRY_HONDURAS:
                         tableHeader.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                         break;
                     default:
@@ -294,7 +295,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
             document.add(tableHeader);
 
-            if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
+            if (GlobalContext.getInstance().getSetting().getCountry_id() == ViewPdfActivity.COUNTRY_HONDURAS) {
                 // Both rows of this 12-column table must add up to 12 columns: 2 + 2 + 3 + 2 + 2 +
                 // 1, then 2 + 2 + 8.
                 PdfPTable tableExeneracion = new PdfPTable(12);
@@ -507,7 +508,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             // Row widths in this branch: 10 + 4 + 3 + 1 + 3 + 3 for the first four rows, where the
             // leading 10 holds an empty line, the signature, the thanks text or an empty cell. The
             // total row is 15 + 4 + 5.
-            if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
+            if (GlobalContext.getInstance().getSetting().getCountry_id() == ViewPdfActivity.COUNTRY_HONDURAS) {
                 tableESTotal.addCell(pdf.newCeldaBorderBottom("", 10, Element.ALIGN_CENTER));
 
                 tableESTotal.addCell(pdf.newCelda8(pdf.getTextView(R.string.exonerated_amount), 4, Element.ALIGN_LEFT));
@@ -661,7 +662,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             }
             document.add(tableESTotal);
 
-            if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
+            if (GlobalContext.getInstance().getSetting().getCountry_id() == ViewPdfActivity.COUNTRY_HONDURAS) {
 
                 PdfPTable tableCAI = new PdfPTable(23);
                 tableCAI.setHorizontalAlignment(Element.ALIGN_LEFT);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.config.ApiConstant;
 import com.teltevo.tallermoto.config.Config;
@@ -179,7 +180,7 @@ public class RenderProforma_PDF_Task extends AsyncTask {
                     case 73:
                         table.addCell(pdf.newCelda8( pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                         break;
-                    case 79:
+                    case ViewPdfActivity.COUNTRY_HONDURAS:
                         table.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                         break;
                     default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.callback.OnCreateOrderProforma;
 import com.teltevo.tallermoto.config.ApiConstant;
@@ -190,7 +191,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 case 73:
                     detailClient.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                     break;
-                case 79:
+                case ViewPdfActivity.COUNTRY_HONDURAS:
                     detailClient.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                     break;
                 case 59:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.config.ApiConstant;
 import com.teltevo.tallermoto.config.Config;
@@ -202,7 +203,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                 case 73:
                     cellClient.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                     break;
-                case 79:
+                case ViewPdfActivity.COUNTRY_HONDURAS:
                     cellClient.addCell(pdf.newCelda6(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                     break;
                 default:

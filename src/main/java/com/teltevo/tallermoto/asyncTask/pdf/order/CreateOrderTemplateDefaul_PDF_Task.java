@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.config.ApiConstant;
 import com.teltevo.tallermoto.config.Config;
@@ -227,7 +228,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
 
 
-                case 79:
+                case ViewPdfActivity.COUNTRY_HONDURAS:
                     table2.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                     break;
                 case 59:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teltevo.tallermoto.R;
+import com.teltevo.tallermoto.activity.ViewPdfActivity;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.callback.pdf.OnCreateOrderTemplateB;
 import com.teltevo.tallermoto.config.ApiConstant;
@@ -184,7 +185,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                  case 73:
                      table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit),1,Element.ALIGN_LEFT));
                      break;
-                 case 79:
+                 case ViewPdfActivity.COUNTRY_HONDURAS:
                      table_client.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(),1,Element.ALIGN_LEFT));
                      break;
                  default:
