@@ -1000,7 +1000,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
             tableHeader.addCell(pdf.newCelda8(R.string.pay_demerito, 1, Element.ALIGN_LEFT));
             tableHeader.addCell(pdf.newCeldaBorderBottom(invoice.getVehicle().is_demerito() ?
-                            String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT((invoice.getVehicle().getDemerito()))) : pdf.getTextView((R.string.yes_false_no_true)),
+                            String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(invoice.getVehicle().getDemerito())) : pdf.getTextView(R.string.yes_false_no_true),
                     2, Element.ALIGN_LEFT));
         }
 
@@ -1011,12 +1011,6 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
         }
     }
 
-
-    @Override
-    protected void onPostExecute(Object result) {
-
-        OnCreateInvoice_PDF_Listener listener = this.listener;
-    }
 
     /**
      * The callbacks read this field when they fire, so a listener set before the background work

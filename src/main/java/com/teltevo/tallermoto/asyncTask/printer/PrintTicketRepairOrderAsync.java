@@ -8,7 +8,6 @@ import com.teltevo.tallermoto.R;
 import com.teltevo.tallermoto.application.GlobalContext;
 import com.teltevo.tallermoto.callback.printer.OnPrintAsync;
 import com.teltevo.tallermoto.config.ApiConstant;
-import com.teltevo.tallermoto.model.Mechanic;
 import com.teltevo.tallermoto.model.company.Company;
 import com.teltevo.tallermoto.model.company.TermsConditions;
 import com.teltevo.tallermoto.model.order.RepairOrder;
@@ -189,13 +188,12 @@ public class PrintTicketRepairOrderAsync extends AsyncTask<Boolean, Boolean, Boo
                 printInvoiceServicesItem();
                 Thread.sleep(timeSleep);
 
-                // Only the first mechanic of the first service item is printed. The list element
-                // is cast to Mechanic.
+                // Only the first mechanic of the first service item is printed.
                 if (serviceItems.get(0).getMechanics().size() > 0) {
 
                     print.printCustom(linePrint, (byte) 0, (byte) 0);
                     print.printCustom(this.context.getResources().getString(R.string.mechanic), (byte) 0, (byte) 1);
-                    print.printCustom(((Mechanic) serviceItems.get(0).getMechanics().get(0)).getName(), (byte) 0, (byte) 1);
+                    print.printCustom(serviceItems.get(0).getMechanics().get(0).getName(), (byte) 0, (byte) 1);
                     print.printCustom(linePrint, (byte) 0, (byte) 0);
 
                     Thread.sleep(timeSleep);

@@ -336,13 +336,11 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
                     onSendOrderEmailFail();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "sendEmail");
                 }
-                String url = call.request().url().toString();
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 onSendOrderEmailFail();
-                String url = call.request().url().toString();
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "sendEmail");
             }
         });
@@ -582,8 +580,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements  Vie
                             if (!Jobject.isNull("use_personal_data")) {
                                 int use_personal_data = Jobject.getInt("use_personal_data");
                                 // A value of 1 turns the switch on. Any other value turns it off.
-                                boolean isChecked = use_personal_data == 1 ? true : false;
-                                switch_data_protection.setChecked(isChecked);
+                                switch_data_protection.setChecked(use_personal_data == 1);
                             }
                         } catch (JSONException e) {
                             throw new RuntimeException(e);

@@ -81,8 +81,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        Document document;
-        document = new Document(PageSize.A4);
+        Document document = new Document(PageSize.A4);
         try {
             File mediaFile;
             if (this.option == 9) {
@@ -309,10 +308,10 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                         // give 7 % 3 = 1, two blanks are added, and 9 cells are drawn. Zero assets
                         // never reach this point.
                         int list_size = order.getAssets().size();
-                        Double aux = Double.parseDouble(String.valueOf(list_size % 3));
-                        while (aux != 0) {
+                        int remainder = list_size % 3;
+                        while (remainder != 0) {
                             list_size += 1;
-                            aux = Double.parseDouble(String.valueOf(list_size % 3));
+                            remainder = list_size % 3;
                             tableParts.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT));
                         }
                         document.add(tableParts);
@@ -336,11 +335,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
 
             if (invoiceItem != null) {
 
-                PdfPTable tableProduct = null;
                 // Column counts are 2 + 1 + 4 + 2 + 2 = 11, plus one tax column when taxes are
                 // shown, giving 12. The header and every item row must keep the same spans.
-                int size = Utility.showTaxesOnProform() ? 12 : 11;
-                tableProduct = new PdfPTable(size);
+                PdfPTable tableProduct = new PdfPTable(Utility.showTaxesOnProform() ? 12 : 11);
                 tableProduct.setHorizontalAlignment(Element.ALIGN_LEFT);
                 tableProduct.setWidthPercentage(100); // Width 100%
                 tableProduct.addCell(pdf.newCeldaBorderBottom(pdf.getTextView(R.string.proforma_quantity).toUpperCase(), 2, Element.ALIGN_LEFT));
@@ -415,10 +412,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask {
                 // the order the caller passed in, not only into the PDF.
                 order.setSub_total_e(PatternFormatUtility.NUMBER_FORMAT_ROUND(sub_total));
                 order.setSub_total_g(PatternFormatUtility.NUMBER_FORMAT_ROUND(total));
-                PdfPTable detailAmount = null;
                 // Every summary row adds up to 23 columns: 11 text + 3 + 3 + 1 divider + 2 + 3. The
                 // last row is 11 + 4 + 3 + 5.
-                detailAmount = new PdfPTable(23);
+                PdfPTable detailAmount = new PdfPTable(23);
                 detailAmount.setHorizontalAlignment(Element.ALIGN_LEFT);
                 detailAmount.setWidthPercentage(100); // Width 100%
 

@@ -703,7 +703,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
                                 if (info.substring(i, i + 7).equals("<title>")) {
                                     i += 7;
-                                    for (i = i; i < info.length() - 7; i++) {
+                                    for (; i < info.length() - 7; i++) {
                                         if (info.substring(i, i + 8).equals("</title>")) {
                                             i += 7;
                                             tableTerms.addCell(pdf.newCelda8(text_term, 1, Element.ALIGN_JUSTIFIED));

@@ -92,7 +92,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
 
             // The file name is the same on every run.
-            File file = FileUtility.newFile("orden" + ".pdf");
+            File file = FileUtility.newFile("orden.pdf");
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 
 
