@@ -77,7 +77,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
     private static final String DIALOG_PHONES = "dialog_phones";
     private OnOrderOptionsListener listener;
     private int brand;
-    private OrderMenuItem menu_items;
+    private OrderMenuItem menu_item;
     private ArrayList<OrderMenuItem> items;
     private ArrayList<ServiceItem> itemsSer;
     private RepairOrder order;
@@ -287,11 +287,11 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
         if (pd_dialog != null)
             if (pd_dialog.isShowing())
                 pd_dialog.dismiss();
-        // menu_items is the item last chosen in orderAction, so this reply opens the screen for
+        // menu_item is the item last chosen in orderAction, so this reply opens the screen for
         // whichever of EDIT_SERVICES, ORDER_PRODUCTS or EDIT_INFORMATION started the load. Any
         // other id only closes the progress dialog.
-        if (menu_items != null)
-            switch (menu_items.id) {
+        if (menu_item != null)
+            switch (menu_item.id) {
                 case OrderMenuItem.EDIT_SERVICES:
                 case OrderMenuItem.ORDER_PRODUCTS:
                     // Step and status come from the freshly loaded order, not the one passed to
@@ -329,11 +329,11 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
         }
     }
 
-    public void orderAction(OrderMenuItem menu_items) {
+    public void orderAction(OrderMenuItem menu_item) {
         // Kept so the async reply in onLoadOrder knows which action asked for the order.
-        this.menu_items = menu_items;
+        this.menu_item = menu_item;
         Intent intent;
-        switch (menu_items.id) {
+        switch (menu_item.id) {
             case OrderMenuItem.CAR_HISTORY:
                 intent = new Intent(getActivity(), HistoryActivity.class);
                 intent.putExtra("id", order.getId());

@@ -309,15 +309,15 @@ public class PDF_HelperUtility {
         return celda;
     }
 
-    public PdfPCell newCeldaBold_10(int str, int align_horizontal) {
-        PdfPCell celda = new PdfPCell(new Phrase(getTextView(str), helveticaBold_10));
+    public PdfPCell newCeldaBold_10(int i_text_id, int align_horizontal) {
+        PdfPCell celda = new PdfPCell(new Phrase(getTextView(i_text_id), helveticaBold_10));
         celda.setBorderWidth(0);
         celda.setHorizontalAlignment(align_horizontal);
         return celda;
     }
 
-    public PdfPCell newCeldaBold_10(int str, int colspan, int align_horizontal) {
-        PdfPCell celda = new PdfPCell(new Phrase(getTextView(str), helveticaBold_10));
+    public PdfPCell newCeldaBold_10(int i_text_id, int colspan, int align_horizontal) {
+        PdfPCell celda = new PdfPCell(new Phrase(getTextView(i_text_id), helveticaBold_10));
         celda.setBorderWidth(0);
         celda.setColspan(colspan);
         celda.setHorizontalAlignment(align_horizontal);

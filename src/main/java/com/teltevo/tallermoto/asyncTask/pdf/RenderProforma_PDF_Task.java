@@ -561,22 +561,22 @@ public class RenderProforma_PDF_Task extends AsyncTask {
 
 
             //terms & conditions
-            PdfPTable tablePainting = new PdfPTable(1);
-            tablePainting.setHorizontalAlignment(Element.ALIGN_LEFT);
-            tablePainting.setWidthPercentage(100f);
+            PdfPTable tableTerms = new PdfPTable(1);
+            tableTerms.setHorizontalAlignment(Element.ALIGN_LEFT);
+            tableTerms.setWidthPercentage(100f);
 
             if (this.termsConditions.getShow_terms_and_conditions() == 1) {
                 if ( !Utility.IS_EMPTY_OR_NULL( this.termsConditions.getTitle() ) ) {
-                    tablePainting.addCell(pdf.newCelda(this.termsConditions.getTitle(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+                    tableTerms.addCell(pdf.newCelda(this.termsConditions.getTitle(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
                 }
                 // Each line of the description gets its own cell. A null description throws into
                 // the outer catch, and the whole PDF fails.
                 for (String line : this.termsConditions.getDescription().split("\n")) {
-                    tablePainting.addCell(pdf.newCelda(line, 1, Element.ALIGN_LEFT, pdf.helvetica_6));
+                    tableTerms.addCell(pdf.newCelda(line, 1, Element.ALIGN_LEFT, pdf.helvetica_6));
                 }
             }
 
-            doc.add( tablePainting );
+            doc.add( tableTerms );
 
             //seccion de firma
             try {

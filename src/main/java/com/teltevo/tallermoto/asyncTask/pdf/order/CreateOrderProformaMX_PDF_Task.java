@@ -295,8 +295,8 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask
 						assets_table.setHorizontalAlignment(Element.ALIGN_LEFT);
 						assets_table.setWidthPercentage(100f);
 						
-						for(VehicleAsset vehicleAsix : order.getAssets())
-							assets_table.addCell(pdf.loadVehicleAsset(vehicleAsix, Element.ALIGN_BASELINE));
+						for(VehicleAsset vehicleAsset : order.getAssets())
+							assets_table.addCell(pdf.loadVehicleAsset(vehicleAsset, Element.ALIGN_BASELINE));
 									
 						// With 7 assets, two rows of three are filled and one cell is left over,
 						// so two empty cells are added to reach 9. iText does not draw a final row

@@ -134,16 +134,16 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
                 cellComapny.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
-            PdfPCell cellSpace = new PdfPCell(cellComapny);
-            cellSpace.setColspan(3);
+            PdfPCell companyCell = new PdfPCell(cellComapny);
+            companyCell.setColspan(3);
 
-            cellSpace.setBorderWidthBottom(1f);
-            cellSpace.setBorderWidthTop(1f);
-            cellSpace.setBorderWidthLeft(0f);
-            cellSpace.setBorderWidthRight(0f);
-            cellSpace.setBorderColor(pdf.BASE_BLUE);
-            cellSpace.setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.addCell(cellSpace);
+            companyCell.setBorderWidthBottom(1f);
+            companyCell.setBorderWidthTop(1f);
+            companyCell.setBorderWidthLeft(0f);
+            companyCell.setBorderWidthRight(0f);
+            companyCell.setBorderColor(pdf.BASE_BLUE);
+            companyCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+            table.addCell(companyCell);
 
 
             // vehicle type is fixed to 5 (motorcycle)
@@ -152,19 +152,19 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                 case 3:
                 case 5:
                 case 6: {
-                    PdfPTable spaceCell = new PdfPTable(1);
-                    spaceCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    spaceCell.setWidthPercentage(100);
+                    PdfPTable orderTable = new PdfPTable(1);
+                    orderTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    orderTable.setWidthPercentage(100);
 
-                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_motorcycle).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
-                    spaceCell.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
-                    spaceCell.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-                    spaceCell.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
+                    orderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_motorcycle).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    orderTable.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+                    orderTable.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    orderTable.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+                    orderTable.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+                    orderTable.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
 
-                    PdfPCell cell = new PdfPCell(spaceCell);
+                    PdfPCell cell = new PdfPCell(orderTable);
                     //cell order column SPACE
                     cell.setBorderWidthBottom(1f);
                     cell.setBorderWidthTop(1f);
@@ -313,11 +313,11 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
             Image img = pdf.image_checked(R.drawable.car);
 
-            float MaxFitWidth = 150;
-            float MaxFitHeight = 300;
+            float imageX = 150;
+            float imageY = 300;
             // These two values are used as x and y, in points from the page's bottom-left corner.
             // The image is drawn at that fixed spot, outside the normal flow of tables.
-            img.setAbsolutePosition(MaxFitWidth, MaxFitHeight);
+            img.setAbsolutePosition(imageX, imageY);
             img.setWidthPercentage(10);
             img.scalePercent(35);
             document.add(img);

@@ -64,7 +64,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
 
     public interface GetOrderListener {
-        void getOrderListener(RepairOrder file);
+        void getOrderListener(RepairOrder order);
 
         void getOrderListenerFail();
 
@@ -170,15 +170,15 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                         1, Element.ALIGN_CENTER));
             }
 
-            PdfPCell imageCellCompany = new PdfPCell(tableCompany);
-            imageCellCompany.setColspan(3);
-            imageCellCompany.setBorderWidthBottom(1);
-            imageCellCompany.setBorderWidthTop(1);
-            imageCellCompany.setBorderWidthLeft(0);
-            imageCellCompany.setBorderWidthRight(0);
-            imageCellCompany.setBorderColor(pdf.BASE_BLUE);
-            imageCellCompany.setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.addCell(imageCellCompany);
+            PdfPCell companyCell = new PdfPCell(tableCompany);
+            companyCell.setColspan(3);
+            companyCell.setBorderWidthBottom(1);
+            companyCell.setBorderWidthTop(1);
+            companyCell.setBorderWidthLeft(0);
+            companyCell.setBorderWidthRight(0);
+            companyCell.setBorderColor(pdf.BASE_BLUE);
+            companyCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+            table.addCell(companyCell);
 
 
             //----------------------------------------------------------------------------addCell(type_service table)
@@ -199,15 +199,15 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             table1.addCell(pdf.newCelda8(R.string.time,
                     PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
-            PdfPCell imageCell3 = new PdfPCell(table1);
-            imageCell3.setBorderWidthBottom(1);
-            imageCell3.setBorderWidthTop(1);
-            imageCell3.setBorderWidthLeft(0);
-            imageCell3.setBorderWidthRight(1);
-            imageCell3.setColspan(2);
-            imageCell3.setBorderColor(pdf.BASE_BLUE);
-            imageCell3.setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.addCell(imageCell3);
+            PdfPCell orderCell = new PdfPCell(table1);
+            orderCell.setBorderWidthBottom(1);
+            orderCell.setBorderWidthTop(1);
+            orderCell.setBorderWidthLeft(0);
+            orderCell.setBorderWidthRight(1);
+            orderCell.setColspan(2);
+            orderCell.setBorderColor(pdf.BASE_BLUE);
+            orderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+            table.addCell(orderCell);
 
 
 
@@ -763,8 +763,8 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                 // Points the client signature at its 200-size image by inserting "200/" after
                 // every "signature/" in the path, for example ".../signature/a.png" becomes
                 // ".../signature/200/a.png".
-                String user_sign_url = order.getClient_signature_photo().trim().replace("signature/", "signature/200/");
-                tableFirmas.addCell(pdf.newCeldaImage(user_sign_url.trim(), context));
+                String client_sign_url = order.getClient_signature_photo().trim().replace("signature/", "signature/200/");
+                tableFirmas.addCell(pdf.newCeldaImage(client_sign_url.trim(), context));
                 tableFirmas.addCell(pdf.newCeldaEmpty(1));
                 tableFirmas.addCell(pdf.newCeldaImage(ApiConstant.URL_GET_SIGNATURE_200 + userSignature.getPath_signature().trim(), context));
 

@@ -597,13 +597,13 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
 
             if (!Utility.IS_EMPTY_OR_NULL(order.getDamages())) {
-                PdfPTable mainTableClientInfo = new PdfPTable(1);
-                mainTableClientInfo.setHorizontalAlignment(Element.ALIGN_LEFT);
-                mainTableClientInfo.setWidthPercentage(100);
-                mainTableClientInfo.addCell(pdf.newCeldaBorder_8(R.string.prompt_reception_of_observations,
+                PdfPTable mainTableDamages = new PdfPTable(1);
+                mainTableDamages.setHorizontalAlignment(Element.ALIGN_LEFT);
+                mainTableDamages.setWidthPercentage(100);
+                mainTableDamages.addCell(pdf.newCeldaBorder_8(R.string.prompt_reception_of_observations,
                         "\n" + order.getDamages()));
 
-                document.add(mainTableClientInfo);
+                document.add(mainTableDamages);
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(order.getMessage())) {

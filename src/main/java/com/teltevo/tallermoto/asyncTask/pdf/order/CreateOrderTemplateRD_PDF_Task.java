@@ -123,12 +123,12 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              }
              // The bar separates the two phones only when a second phone exists, for example "
              // 2222  |  3333".
-             String tel = "";
+             String phoneSeparator = "";
              if (!Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())) {
-                 tel = "|";
+                 phoneSeparator = "|";
              }
 
-             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), tel,company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1, Element.ALIGN_CENTER));
+             table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s",company.getMain_phone(), phoneSeparator,company.getSecond_phone() == null ? "" : company.getSecond_phone()), 1, Element.ALIGN_CENTER));
              if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                  table_info.addCell(pdf.newCelda8(company.getCell_phone(), 1, Element.ALIGN_CENTER));
              }
@@ -409,7 +409,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
              }
 
              table_serviceItem.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.work_to_do).toUpperCase(),8, Element.ALIGN_LEFT));
-             int stak2 = 0;
+             int repairCount = 0;
              String currentRepair = "";
              // The first pass counts the repair items of types 1, 3 and 4 so the second pass knows
              // which one is last. Both filters must stay identical. Example: items A, B and C give
@@ -419,18 +419,18 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                           || itemRepair2.getService_type_id() == 3
                           || itemRepair2.getService_type_id() == 4)
                           && itemRepair2.is_repair()) {
-                      stak2++;
+                      repairCount++;
                   }
              }
-             int stak3 = 0;
+             int repairIndex = 0;
 
              for (int r = 0; r < serviceItems.size(); r++) {
                   if ((serviceItems.get(r).getService_type_id() == 1
                   || serviceItems.get(r).getService_type_id() == 3
                           || serviceItems.get(r).getService_type_id() == 4)
                           && serviceItems.get(r).is_repair()){
-                      stak3++;
-                      if (stak3 == stak2) {
+                      repairIndex++;
+                      if (repairIndex == repairCount) {
                           currentRepair += serviceItems.get(r).getName() + ".";
                       } else {
                           currentRepair += serviceItems.get(r).getName() + ", ";
@@ -451,7 +451,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
              // Counts every enabled photo with a URL. A photo whose image fails to load still
              // counts, because an empty cell takes its place.
-             int total_cells_left = 0;
+             int photosCount = 0;
 
              for (Photo photo: order.getPhotos()) {
                 if(photo.is_enable() && !Utility.IS_EMPTY_OR_NULL(photo.getPhoto_url())) {
@@ -460,13 +460,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                     } catch (Exception e) {
                         table_Images.addCell(pdf.newCeldaEmpty(1));
                     }
-                    total_cells_left ++;
+                    photosCount ++;
                 }
              }
 
              // Photos go two per row. An odd count gets one blank so the last photo is not
              // dropped; for example, 3 photos plus 1 blank make 2 rows.
-             if (total_cells_left %2 !=0) {
+             if (photosCount %2 !=0) {
                  table_Images.addCell(pdf.newCeldaEmpty(1));
              }
 

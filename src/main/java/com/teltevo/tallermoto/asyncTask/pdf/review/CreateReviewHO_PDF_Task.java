@@ -271,11 +271,11 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
             documento.add(parrafo);
 
 
-            PdfPTable badImages = new PdfPTable(2);
-            badImages.setHorizontalAlignment(Element.ALIGN_LEFT);
-            badImages.setWidthPercentage(100);
+            PdfPTable servicesTable = new PdfPTable(2);
+            servicesTable.setHorizontalAlignment(Element.ALIGN_LEFT);
+            servicesTable.setWidthPercentage(100);
 
-            // With no services, the badImages table is never added to the document.
+            // With no services, the servicesTable table is never added to the document.
             if (review.getServices() != null)//Cargar servicios del la revision al pdf
             {
                 // Every item's price_iva is recomputed from its tax_list, price and apply_iva
@@ -290,19 +290,19 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
                     // Services whose item list is null or empty get no cell and are not counted,
                     // so they do not affect the padding.
                     if (rv.getService_item() != null && rv.getService_item().size() > 0) {
-                        badImages.addCell(pdf.loadItemsRV_VIVAS(rv, Element.ALIGN_BASELINE, seePrices));
+                        servicesTable.addCell(pdf.loadItemsRV_VIVAS(rv, Element.ALIGN_BASELINE, seePrices));
                         count++;
                     }
                 }
-                // badImages has two columns, and iText drops a last row that is not complete. With
+                // servicesTable has two columns, and iText drops a last row that is not complete. With
                 // an odd count one filler cell is added. For example, 3 service cells plus 1 empty
                 // cell make 2 full rows, so the third service still prints.
                 if (count % 2 != 0) {
-                    badImages.addCell(pdf.newCeldaEmpty(1));
+                    servicesTable.addCell(pdf.newCeldaEmpty(1));
                 }
 
 
-                documento.add(badImages);
+                documento.add(servicesTable);
             }
 
             //cargar observaciones del la revisión
@@ -402,14 +402,14 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
      * first match. With a null list or no match it returns a new empty Service, never null.
      */
     public Service getService(ArrayList<Service> list, int id_service) {
-        Service deviceWithMaxTimes = new Service();
+        Service found = new Service();
         if (list != null)
             for (Service o : list) {
                 if (o.getId() == id_service) {
-                    deviceWithMaxTimes = o;
+                    found = o;
                 }
             }
-        return deviceWithMaxTimes;
+        return found;
     }
 
 
