@@ -177,10 +177,10 @@ public class WorkshopServer {
 
     /** The bytes of the first file part of a multipart/form-data body. */
     private static byte[] multipartFile(byte[] body, String contentType) {
-        byte[] boundary = ("\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("\r\n\r\n") + 4;
-        int end = text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
+        int end = text.indexOf(boundary, start);
         return java.util.Arrays.copyOfRange(body, start, end);
     }
 
